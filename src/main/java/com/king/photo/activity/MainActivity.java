@@ -1,0 +1,9 @@
+package com.king.photo.activity;
+
+import android.app.Activity;
+
+/**
+ * Empty activity that adds no behaviour beyond Activity.
+ */
+public class MainActivity extends Activity {
+}

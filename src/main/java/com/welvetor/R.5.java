@@ -1,0 +1,464 @@
+package com.welvetor;
+
+public final class R {
+
+    /**
+     * id resources.
+     */
+    public static final class id {
+        public static final int vote_option4_txt = 0x7f0a0312;
+        public static final int vote_option4_result_layout = 0x7f0a0313;
+        public static final int webview = 0x7f0a0003;
+        public static final int year = 0x7f0a0159;
+        public static final int zoomin = 0x7f0a001d;
+        public static final int zoomout = 0x7f0a001e;
+        public static final int wvPopwin = 0x7f0a01c1;
+        public static final int vote_option4_result_txt = 0x7f0a0315;
+        public static final int vote_select_name = 0x7f0a0317;
+    }
+
+    /**
+     * integer resources.
+     */
+    public static final class integer {
+        public static final int default_title_indicator_footer_indicator_style=0x7f0c0000;
+        public static final int default_title_indicator_line_position=0x7f0c0001;
+        public static final int default_circle_indicator_orientation=0x7f0c0002;
+        public static final int default_underline_indicator_fade_delay=0x7f0c0003;
+        public static final int default_underline_indicator_fade_length=0x7f0c0004;
+    }
+    /**
+     * layout resources.
+     */
+    public static final class layout {
+        public static final int add_post=0x7f030024;
+        public static final int add_vote=0x7f030025;
+        public static final int add_vote_item=0x7f030026;
+        public static final int community_admin=0x7f03003a;
+        public static final int community_detail=0x7f03003b;
+        public static final int community_edit_des=0x7f03003c;
+        public static final int community_info=0x7f03003d;
+        public static final int community_report=0x7f030041;
+        public static final int community_vote=0x7f030047;
+        public static final int fight_time_item=0x7f03005f;
+        public static final int fighttimes=0x7f030060;
+        public static final int more_community=0x7f030081;
+        public static final int my_community_item=0x7f030085;
+        public static final int other_info=0x7f03009b;
+        public static final int other_info_pager=0x7f03009c;
+        public static final int post_detail_top_layout=0x7f0300a7;
+        public static final int post_title_layout=0x7f0300a8;
+        public static final int picshow=0x7f03009e;
+        public static final int post_comment_item=0x7f0300a6;
+        public static final int strangerdetail=0x7f0300d8;
+        public static final int report_type=0x7f0300b0;
+        public static final int vote_option_layout=0x7f0300e3;
+        public static final int vote_select_item=0x7f0300e4;
+        public static final int votedetail=0x7f0300e5;
+        public static final int activity_add_contact=0x7f030000;
+        public static final int activity_baidumap=0x7f030001;
+        public static final int activity_black_list=0x7f030002;
+        public static final int activity_category=0x7f030003;
+        public static final int activity_chat=0x7f030004;
+        public static final int activity_choosevideoactivity=0x7f030005;
+        public static final int activity_crop=0x7f030006;
+        public static final int activity_current_location=0x7f030007;
+        public static final int activity_detail=0x7f030008;
+        public static final int activity_diagnose=0x7f030009;
+        public static final int activity_edit=0x7f03000a;
+        public static final int activity_group_blacklist=0x7f03000b;
+        public static final int activity_group_details=0x7f03000c;
+        public static final int activity_group_pick_contacts=0x7f03000d;
+        public static final int activity_group_simle_details=0x7f03000e;
+        public static final int activity_index_gallery_item=0x7f03000f;
+        public static final int activity_item=0x7f030010;
+        public static final int activity_layout=0x7f030011;
+        public static final int activity_login=0x7f030012;
+        public static final int activity_main=0x7f030013;
+        public static final int activity_multy_location=0x7f030014;
+        public static final int activity_new_friends_msg=0x7f030015;
+        public static final int activity_new_group=0x7f030016;
+        public static final int activity_null=0x7f030017;
+        public static final int activity_offline_push=0x7f030018;
+        public static final int activity_pick_contact_no_checkbox=0x7f030019;
+        public static final int activity_public_groups=0x7f03001a;
+        public static final int activity_public_groups_search=0x7f03001b;
+        public static final int activity_register=0x7f03001c;
+        public static final int activity_selectimg=0x7f03001d;
+        public static final int activity_show_big_image=0x7f03001e;
+        public static final int activity_show_file=0x7f03001f;
+        public static final int activity_splash=0x7f030020;
+        public static final int activity_user_profile=0x7f030021;
+        public static final int activity_video_call=0x7f030022;
+        public static final int activity_voice_call=0x7f030023;
+        public static final int addpost_finish=0x7f030027;
+        public static final int agreement=0x7f030028;
+        public static final int alert_dialog=0x7f030029;
+        public static final int blacklist=0x7f03002a;
+        public static final int blacklist_item=0x7f03002b;
+        public static final int bottom_tab_activity_fragment=0x7f03002c;
+        public static final int bottom_tab_community_fragment=0x7f03002d;
+        public static final int bottom_tab_home_fragment=0x7f03002e;
+        public static final int bottom_tab_message_fragment=0x7f03002f;
+        public static final int bottom_tab_my_fragment=0x7f030030;
+        public static final int calendar_view=0x7f030031;
+        public static final int change_city=0x7f030032;
+        public static final int change_city_item=0x7f030033;
+        public static final int chat_face_container=0x7f030034;
+        public static final int chat_neterror_item=0x7f030035;
+        public static final int choose_griditem=0x7f030036;
+        public static final int city_item=0x7f030037;
+        public static final int citys=0x7f030038;
+        public static final int commom_back_btn=0x7f030039;
+        public static final int community_item=0x7f03003e;
+        public static final int community_more_item=0x7f03003f;
+        public static final int community_post_item=0x7f030040;
+        public static final int community_report_item=0x7f030042;
+        public static final int community_stranger=0x7f030043;
+        public static final int community_stranger_item=0x7f030044;
+        public static final int community_top_layout=0x7f030045;
+        public static final int community_user_item=0x7f030046;
+        public static final int community_vote_item=0x7f030048;
+        public static final int consumption_type=0x7f030049;
+        public static final int context_menu_for_image=0x7f03004a;
+        public static final int context_menu_for_location=0x7f03004b;
+        public static final int context_menu_for_text=0x7f03004c;
+        public static final int context_menu_for_video=0x7f03004d;
+        public static final int context_menu_for_voice=0x7f03004e;
+        public static final int create_activity=0x7f03004f;
+        public static final int create_community=0x7f030050;
+        public static final int create_finish=0x7f030051;
+        public static final int crop__activity_crop=0x7f030052;
+        public static final int crop__layout_done_cancel=0x7f030053;
+        public static final int custom_progress_dialog=0x7f030054;
+        public static final int customer_notitfication_layout=0x7f030055;
+        public static final int data_time_picker=0x7f030056;
+        public static final int date_picker_holo=0x7f030057;
+        public static final int dot_image=0x7f030058;
+        public static final int edit_personal_info=0x7f030059;
+        public static final int email_authentication=0x7f03005a;
+        public static final int expression_gridview=0x7f03005b;
+        public static final int face_gridview=0x7f03005c;
+        public static final int face_image=0x7f03005d;
+        public static final int feedback=0x7f03005e;
+        public static final int forget_password=0x7f030061;
+        public static final int fragment_chatroom=0x7f030062;
+        public static final int fragment_contact_list=0x7f030063;
+        public static final int fragment_conversation_history=0x7f030064;
+        public static final int fragment_conversation_settings=0x7f030065;
+        public static final int fragment_emojicon=0x7f030066;
+        public static final int fragment_groups=0x7f030067;
+        public static final int fragment_robots=0x7f030068;
+        public static final int friends_item=0x7f030069;
+        public static final int grid=0x7f03006a;
+        public static final int group_chat=0x7f03006b;
+        public static final int group_chat_item=0x7f03006c;
+        public static final int headlarge_activity=0x7f03006d;
+        public static final int home_all_item=0x7f03006e;
+        public static final int home_all_tab_fragment=0x7f03006f;
+        public static final int home_friends_tab_fragment=0x7f030070;
+        public static final int home_friends_top_layout=0x7f030071;
+        public static final int home_hot_top_image_layout=0x7f030072;
+        public static final int home_hot_top_layout=0x7f030073;
+        public static final int image_grid_fragment=0x7f030074;
+        public static final int item_popupwindows=0x7f030075;
+        public static final int item_published_grida=0x7f030076;
+        public static final int jpush_popwin_layout=0x7f030077;
+        public static final int jpush_webview_layout=0x7f030078;
+        public static final int listview_footer_view=0x7f030079;
+        public static final int login=0x7f03007a;
+        public static final int logout_actionsheet=0x7f03007b;
+        public static final int main_botton_tab=0x7f03007c;
+        public static final int main_init_view=0x7f03007d;
+        public static final int main_tab_layout=0x7f03007e;
+        public static final int message_all=0x7f03007f;
+        public static final int message_friends=0x7f030080;
+        public static final int my_activity=0x7f030082;
+        public static final int my_activity_item=0x7f030083;
+        public static final int my_center=0x7f030084;
+        public static final int my_favorite=0x7f030086;
+        public static final int my_hitory_child_item=0x7f030087;
+        public static final int mycenter_community_layout=0x7f030088;
+        public static final int mycenter_history_layout=0x7f030089;
+        public static final int mycenter_personprofile_layout=0x7f03008a;
+        public static final int mycommunity_item=0x7f03008b;
+        public static final int new_friend_dialog_layout=0x7f03008c;
+        public static final int new_friends_item=0x7f03008d;
+        public static final int new_friens=0x7f03008e;
+        public static final int notification_custom_builder=0x7f03008f;
+        public static final int notify_activity=0x7f030090;
+        public static final int notify_activity_item=0x7f030091;
+        public static final int notify_all=0x7f030092;
+        public static final int notify_comment=0x7f030093;
+        public static final int notify_comment_item=0x7f030094;
+        public static final int notify_community=0x7f030095;
+        public static final int notify_community_item=0x7f030096;
+        public static final int notify_praise=0x7f030097;
+        public static final int notify_praise_item=0x7f030098;
+        public static final int notify_privacy=0x7f030099;
+        public static final int number_picker_with_selector_wheel=0x7f03009a;
+        public static final int person_profile=0x7f03009d;
+        public static final int plugin_camera_album=0x7f03009f;
+        public static final int plugin_camera_gallery=0x7f0300a0;
+        public static final int plugin_camera_image_file=0x7f0300a1;
+        public static final int plugin_camera_no_image_file=0x7f0300a2;
+        public static final int plugin_camera_select_folder=0x7f0300a3;
+        public static final int plugin_camera_select_imageview=0x7f0300a4;
+        public static final int plugin_camera_show_all_photo=0x7f0300a5;
+        public static final int postdetail=0x7f0300a9;
+        public static final int pull_to_refresh_header_horizontal=0x7f0300aa;
+        public static final int pull_to_refresh_header_vertical=0x7f0300ab;
+        public static final int push_message_item=0x7f0300ac;
+        public static final int push_message_layout=0x7f0300ad;
+        public static final int recorder_activity=0x7f0300ae;
+        public static final int register=0x7f0300af;
+        public static final int row_add_group=0x7f0300b1;
+        public static final int row_chat_history=0x7f0300b2;
+        public static final int row_contact=0x7f0300b3;
+        public static final int row_contact_with_checkbox=0x7f0300b4;
+        public static final int row_expression=0x7f0300b5;
+        public static final int row_group=0x7f0300b6;
+        public static final int row_invite_msg=0x7f0300b7;
+        public static final int row_received_file=0x7f0300b8;
+        public static final int row_received_location=0x7f0300b9;
+        public static final int row_received_menu=0x7f0300ba;
+        public static final int row_received_message=0x7f0300bb;
+        public static final int row_received_picture=0x7f0300bc;
+        public static final int row_received_video=0x7f0300bd;
+        public static final int row_received_video_call=0x7f0300be;
+        public static final int row_received_voice=0x7f0300bf;
+        public static final int row_received_voice_call=0x7f0300c0;
+        public static final int row_robots=0x7f0300c1;
+        public static final int row_sent_file=0x7f0300c2;
+        public static final int row_sent_location=0x7f0300c3;
+        public static final int row_sent_message=0x7f0300c4;
+        public static final int row_sent_picture=0x7f0300c5;
+        public static final int row_sent_video=0x7f0300c6;
+        public static final int row_sent_video_call=0x7f0300c7;
+        public static final int row_sent_voice=0x7f0300c8;
+        public static final int row_sent_voice_call=0x7f0300c9;
+        public static final int school=0x7f0300ca;
+        public static final int search_bar=0x7f0300cb;
+        public static final int search_bar_with_padding=0x7f0300cc;
+        public static final int searchfriend=0x7f0300cd;
+        public static final int select_phone=0x7f0300ce;
+        public static final int settings=0x7f0300cf;
+        public static final int showpic_item=0x7f0300d0;
+        public static final int showvideo_activity=0x7f0300d1;
+        public static final int ssdk_oks_skyblue_editpage=0x7f0300d2;
+        public static final int ssdk_oks_skyblue_editpage_at_layout=0x7f0300d3;
+        public static final int ssdk_oks_skyblue_editpage_inc_image_layout=0x7f0300d4;
+        public static final int ssdk_oks_skyblue_share_actionbar=0x7f0300d5;
+        public static final int ssdk_oks_skyblue_share_platform_list=0x7f0300d6;
+        public static final int ssdk_oks_skyblue_share_platform_list_item=0x7f0300d7;
+        public static final int switch_layout=0x7f0300d9;
+        public static final int tab_item_view=0x7f0300da;
+        public static final int time_layout=0x7f0300db;
+        public static final int time_picker=0x7f0300dc;
+        public static final int toast_layout=0x7f0300dd;
+        public static final int update_phonenum=0x7f0300de;
+        public static final int update_version_tip=0x7f0300df;
+        public static final int updatepassword=0x7f0300e0;
+        public static final int user_tag_item=0x7f0300e1;
+        public static final int view_kenburns=0x7f0300e2;
+        public static final int welcome=0x7f0300e6;
+    }
+    /**
+     * menu resources.
+     */
+    public static final class menu {
+        public static final int context_contact_list=0x7f0e0000;
+        public static final int context_tab_contact=0x7f0e0001;
+        public static final int delete_contact=0x7f0e0002;
+        public static final int delete_message=0x7f0e0003;
+        public static final int notify_list=0x7f0e0004;
+        public static final int remove_from_blacklist=0x7f0e0005;
+    }
+
+    /**
+     * raw resources.
+     */
+    public static final class raw {
+        public static final int outgoing=0x7f050000;
+        public static final int pull_event=0x7f050001;
+        public static final int refreshing_sound=0x7f050002;
+        public static final int reset_sound=0x7f050003;
+    }
+    /**
+     * string resources.
+     */
+    public static final class string {
+        public static final int a_one_option_hint = 0x7f08014c;
+        public static final int action_select = 0x7f08008b;
+        public static final int activity = 0x7f0800d5;
+        public static final int activity_address = 0x7f0800e4;
+        public static final int activity_category = 0x7f0800e0;
+        public static final int activity_consumption_type = 0x7f0800e1;
+        public static final int activity_endtime = 0x7f0800df;
+        public static final int activity_hot = 0x7f080011;
+        public static final int activity_indoor = 0x7f080013;
+        public static final int activity_money = 0x7f0800e3;
+        public static final int activity_other = 0x7f080015;
+        public static final int activity_outdoor = 0x7f080012;
+        public static final int activity_peoplenum = 0x7f0800e2;
+        public static final int activity_recruitment = 0x7f080014;
+
+        public static final int add_friend = 0x7f0800d3;
+        public static final int add_friends = 0x7f080160;
+        public static final int add_one_option = 0x7f08014b;
+        public static final int add_post = 0x7f080146;
+        public static final int add_post_hint = 0x7f08015f;
+        public static final int add_post_title_hint = 0x7f08015e;
+        public static final int add_public_chat_room = 0x7f080214;
+        public static final int add_vote = 0x7f080148;
+        public static final int address = 0x7f08015a;
+
+        public static final int activityname_long = 0x7f0801b0;
+        public static final int activityname_null = 0x7f0801af;
+        public static final int add_community_fail = 0x7f0801a3;
+        public static final int add_communitypost_fail = 0x7f0801a5;
+        public static final int add_communitypost_success = 0x7f0801a4;
+
+        public static final int agree = 0x7f0800cf;
+        public static final int agreement = 0x7f0800cb;
+        public static final int agreement_text = 0x7f080085;
+        public static final int agreement_title = 0x7f080084;
+        public static final int add_as_friend = 0x7f0800eb;
+
+        public static final int activity_starttime_long = 0x7f0801b1;
+        public static final int activity_endtime_long = 0x7f0801b2;
+
+        public static final int album = 0x7f0802eb;
+        public static final int all = 0x7f080096;
+        public static final int all_add = 0x7f080153;
+        public static final int answer = 0x7f08022a;
+        public static final int app_name = 0x7f080090;
+        public static final int app_version = 0x7f08008f;
+        public static final int activity_address_tips = 0x7f0800e5;
+        public static final int activity_starttime = 0x7f0800de;
+        public static final int Version_number_is_wrong = 0x7f0801c0;
+        public static final int Send_the_following_pictures = 0x7f08016e;
+        public static final int File_does_not_exist = 0x7f080171;
+        public static final int The_file_is_not_greater_than_10_m = 0x7f080172;
+        public static final int Send_voice_need_sdcard_support = 0x7f080174;
+        public static final int Whether_to_empty_all_chats = 0x7f080173;
+        public static final int The_new_group_chat = 0x7f080212;
+        public static final int Upload_the_log = 0x7f080211;
+        public static final int Current_version = 0x7f08020f;
+        public static final int Not_Set = 0x7f080210;
+        public static final int Open_group_members_invited = 0x7f080218;
+        public static final int Open_group_chat = 0x7f080219;
+        public static final int Whether_the_public = 0x7f080217;
+        public static final int Group_chat_profile = 0x7f080216;
+        public static final int Group_chat_information = 0x7f08021f;
+        public static final int Select_the_contact = 0x7f08021e;
+        public static final int Shielding_of_the_message = 0x7f08021c;
+        public static final int Empty_the_chat_record = 0x7f08021b;
+        public static final int Exit_the_group_chat = 0x7f080231;
+        public static final int Group_chat = 0x7f08022d;
+        public static final int Hands_free = 0x7f080228;
+        public static final int Making_sure_your_location = 0x7f080235;
+        public static final int Network_error = 0x7f080234;
+        public static final int This_user_is_already_your_friend = 0x7f080233;
+        public static final int Please_enter_a_username = 0x7f08022f;
+        public static final int Removed_from_the_failure = 0x7f080238;
+        public static final int Refused = 0x7f08023b;
+        public static final int The_other_party_has_refused_to = 0x7f08023c;
+        public static final int The_other_is_not_online = 0x7f08023d;
+        public static final int The_other_is_on_the_phone = 0x7f08023e;
+        public static final int The_other_party_did_not_answer = 0x7f08023f;
+        public static final int Has_been_cancelled = 0x7f080241;
+        public static final int The_recording_time_is_too_short = 0x7f080245;
+        public static final int Recording_without_permission = 0x7f080244;
+        public static final int Delete_failed = 0x7f08024c;
+        public static final int Is_moved_into_blacklist = 0x7f08024d;
+        public static final int Log_Upload_failed = 0x7f08024f;
+        public static final int Log_uploaded_successfully = 0x7f08024e;
+        public static final int Move_into_blacklist_success = 0x7f080247;
+        public static final int Move_into_blacklist_failure = 0x7f080248;
+
+        public static final int Add_a_button_was_clicked = 0x7f080268;
+        public static final int Are_removed = 0x7f08026a;
+        public static final int The_other_is_on_the_phone_please = 0x7f080298;
+        public static final int In_the_call = 0x7f080294;
+        public static final int The_other_party_refused_to_accept = 0x7f080295;
+        public static final int Connection_failure = 0x7f080296;
+        public static final int The_other_is_hang_up = 0x7f080299;
+        public static final int The_other_party_is_not_online = 0x7f080297;
+        public static final int The_other_party_did_not_answer_new = 0x7f08029a;
+        public static final int Into_the_blacklist = 0x7f08029b;
+        public static final int Have_downloaded = 0x7f08029c;
+        public static final int Did_not_download = 0x7f08029d;
+        public static final int Download_the_pictures = 0x7f08028e;
+        public static final int Failed_to_join_the_group_chat = 0x7f0801cb;
+        public static final int Join_the_group_chat = 0x7f0801ca;
+        public static final int Group_name_cannot_be_empty = 0x7f08027f;
+        public static final int Is_to_create_a_group_chat = 0x7f080280;
+        public static final int The_video_to_start = 0x7f080282;
+        public static final int Two_input_password = 0x7f080286;
+        public static final int Open_the_equipment_failure = 0x7f080284;
+        public static final int Is_landing = 0x7f080275;
+        public static final int Password_cannot_be_empty = 0x7f080273;
+        public static final int Failed_to_get_group_chat_information = 0x7f08026c;
+        public static final int Is_sending_a_request = 0x7f08026d;
+        public static final int Request_to_join = 0x7f08026e;
+        public static final int Add_group_members_fail = 0x7f08025d;
+        public static final int Are_moving_to_blacklist = 0x7f080259;
+        public static final int Is_unblock = 0x7f08025e;
+        public static final int Dissolve_group_chat_tofail = 0x7f08025c;
+        public static final int Exit_the_group_chat_failure = 0x7f08025b;
+        public static final int Modify_the_group_name_successful = 0x7f080257;
+        public static final int Are_logged_out = 0x7f08028d;
+        public static final int Are_connected_to_each_other = 0x7f080291;
+        public static final int Is_not_yet_connected_to_the_server = 0x7f080292;
+
+        public static final int Download_the_pictures_new = 0x7f08028f;
+        public static final int Failed_to_download_file = 0x7f080290;
+        public static final int Has_agreed_to_your_friend_request = 0x7f08029e;
+        public static final int Agreed_to_your_group_chat_application = 0x7f0801c4;
+        public static final int Request_add_buddy_failure = 0x7f0801c7;
+        public static final int Apply_to_the_group_of = 0x7f0802a0;
+        public static final int Has_refused_to = 0x7f0802a2;
+        public static final int Are_agree_with = 0x7f0802a3;
+        public static final int Has_agreed_to = 0x7f0802a1;
+        public static final int Agree_with_failure = 0x7f0802a6;
+        public static final int Delete_the_contact = 0x7f0802a9;
+        public static final int Change_the_group_name = 0x7f0802ab;
+        public static final int Is_download_voice_click_later = 0x7f0802a7;
+        public static final int Move_into_the_blacklist_new = 0x7f0802aa;
+        public static final int Sync_Groups_From_Server = 0x7f0802ac;
+        public static final int Application_and_notify = 0x7f080208;
+        public static final int Video_footage = 0x7f080271;
+        public static final int Whether_to_send = 0x7f080283;
+        public static final int Failed_to_create_groups = 0x7f080281;
+
+        public static final int Logoff_notification = 0x7f08027d;
+        public static final int Remove_the_notification = 0x7f08027e;
+        public static final int are_empty_group_of_news = 0x7f080255;
+        public static final int Registered_successfully = 0x7f080288;
+        public static final int User_already_exists = 0x7f08028a;
+        public static final int Registration_failed = 0x7f08028c;
+        public static final int Is_the_registered = 0x7f080287;
+        public static final int Confirm_password_cannot_be_empty = 0x7f080285;
+        public static final int To_join_the_chat = 0x7f080222;
+        public static final int Group_of_Lord = 0x7f080220;
+        public static final int Introduction = 0x7f080221;
+
+        public static final int Add_a_friend = 0x7f0801c5;
+        public static final int Cant_chat_with_yourself = 0x7f0801d5;
+        public static final int Invite_you_to_join_a_group_chat = 0x7f0801c3;
+        public static final int Login_failed = 0x7f080278;
+        public static final int Request_to_add_you_as_a_friend = 0x7f08029f;
+        public static final int The_delete_button_is_clicked = 0x7f080267;
+        public static final int User_name_cannot_be_empty = 0x7f080272;
+        public static final int activity_detail = 0x7f080158;
+        public static final int add_public_group_chat = 0x7f080213;
+        public static final int address_book = 0x7f080205;
+        public static final int agreement_box_null = 0x7f080179;
+        public static final int attach_file = 0x7f080169;
+        public static final int attach_location = 0x7f080167;
+        public static final int attach_picture = 0x7f080165;
+        public static final int attach_smile = 0x7f080164;
+        public static final int attach_take_pic = 0x7f080166;
+    }
+}

@@ -1,0 +1,10 @@
+package com.welvetor.response;
+
+/**
+ * Minimal reply. result is false if the key is absent.
+ */
+public class PublicResponData {
+	public boolean result;
+	public String errMsg;
+	public Integer errCode;
+}
