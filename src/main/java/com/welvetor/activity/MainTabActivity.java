@@ -14,17 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvetor.R;
-import com.welvetor.fragment.ActivityBaseFragment;
-import com.welvetor.fragment.ActivityHotFragment;
-import com.welvetor.fragment.ActivityIndoorFragment;
-import com.welvetor.fragment.ActivityOtherFragment;
-import com.welvetor.fragment.ActivityOutdoorFragment;
-import com.welvetor.fragment.ActivityRecruitmentFragment;
-import com.welvetor.fragment.BaseFragment;
-import com.welvetor.fragment.CommunityFragment;
-import com.welvetor.fragment.HomeAllFragment;
-import com.welvetor.fragment.MyCenterFragment;
-import com.welvetor.widgets.tab.TabPageIndicator;
 
 /**
  * 主页面：底部页签首页、社区、活动、我的
@@ -36,12 +25,9 @@ public class MainTabActivity extends FragmentActivity {
 	public static final String ACTION_NOTIFY_PRAISE = "action_notify_praise";
 	public static final String ACTION_NOTIFY_COMMUNITY = "action_notify_community";
 
-	private static final Class<?>[] TAB_FRAGMENTS = { HomeAllFragment.class, CommunityFragment.class,
-			ActivityTabFragment.class, MyCenterFragment.class };
-	private static final int[] TAB_ICONS = { R.drawable.tab_home_btn, R.drawable.tab_community_btn,
-			R.drawable.tab_activity_btn, R.drawable.tab_mycenter_btn };
-	private static final int[] TAB_TEXTS = { R.string.tab_home, R.string.tab_community, R.string.tab_activity,
-			R.string.tab_mycenter };
+	private static final Class<?>[] TAB_FRAGMENTS = {};
+	private static final int[] TAB_ICONS = {};
+	private static final int[] TAB_TEXTS = {};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,72 +40,6 @@ public class MainTabActivity extends FragmentActivity {
 			((ImageView) tab.findViewById(R.id.imageview)).setImageResource(TAB_ICONS[i]);
 			((TextView) tab.findViewById(R.id.textview)).setText(TAB_TEXTS[i]);
 			tabHost.addTab(tabHost.newTabSpec(getString(TAB_TEXTS[i])).setIndicator(tab), TAB_FRAGMENTS[i], null);
-		}
-	}
-
-	/**
-	 * 详情页删除帖子（101）或活动（102）后返回RESULT_OK：重新加载当前页签。
-	 * 嵌套的fragment（我的-历史）发出的101请求码高位指不到它，所以不再按高位分发。
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode & 0xffff) != 101 && requestCode != 102) {
-			super.onActivityResult(requestCode, resultCode, data);
-			return;
-		}
-		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-		if (resultCode != RESULT_OK || fragment == null) {
-			return;
-		}
-		if (fragment instanceof HomeAllFragment) {
-			((HomeAllFragment) fragment).getHotPost(true, true);
-		} else if (fragment instanceof ActivityTabFragment) {
-			((ActivityTabFragment) fragment).getActivityDatas();
-		} else {
-			fragment.onActivityResult(101, resultCode, data);
-		}
-	}
-
-	/**
-	 * 活动页签：五个分类的活动，页签条切换
-	 */
-	public static class ActivityTabFragment extends BaseFragment {
-
-		private static final int[] TITLES = { R.string.activity_hot, R.string.activity_outdoor,
-				R.string.activity_indoor, R.string.activity_recruitment, R.string.activity_other };
-
-		private final ActivityBaseFragment[] mFragments = { new ActivityHotFragment(), new ActivityOutdoorFragment(),
-				new ActivityIndoorFragment(), new ActivityRecruitmentFragment(), new ActivityOtherFragment() };
-
-		private ViewPager mPager;
-
-		@Override
-		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View view = inflater.inflate(R.layout.bottom_tab_activity_fragment, container, false);
-			mPager = (ViewPager) view.findViewById(R.id.pager);
-			mPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
-				@Override
-				public Fragment getItem(int position) {
-					return mFragments[position];
-				}
-
-				@Override
-				public CharSequence getPageTitle(int position) {
-					return getString(TITLES[position]);
-				}
-
-				@Override
-				public int getCount() {
-					return mFragments.length;
-				}
-			});
-			((TabPageIndicator) view.findViewById(R.id.indicator)).setViewPager(mPager);
-			return view;
-		}
-
-		/** 重新加载当前分类 */
-		public void getActivityDatas() {
-			mFragments[mPager.getCurrentItem()].getActivityDatas();
 		}
 	}
 }
