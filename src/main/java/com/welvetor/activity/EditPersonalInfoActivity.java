@@ -169,7 +169,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 		my_center_personal_birthday_edit.setText(userInfoData.user_birthday);
 		my_center_personal_hometown_edit.setText(userInfoData.user_hometown);
 		my_center_personal_fightcity_edit.setText(userInfoData.user_fightcity);
-		my_center_personal_fight_time_edit.setText(userInfoData.user_fighttime + getString(R.string.year));
+		my_center_personal_fight_time_edit.setText(userInfoData.user_fighttime);
 		my_center_personal_school_edit.setText(userInfoData.user_school);
 		my_center_personal_major_edit.setText(userInfoData.user_major);
 		my_center_personal_career_edit.setText(userInfoData.user_career);

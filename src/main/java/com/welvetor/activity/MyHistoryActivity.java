@@ -106,7 +106,7 @@ public class MyHistoryActivity extends BaseActivity {
 	
 	private void initExpandListView(List<MyHistoryGroupData> myHistoryGroupDatas){
 		statusAdapter = new MyHistoryAdapter(this, myHistoryGroupDatas); 
-		expandlistView.setAdapter(statusAdapter);  
+		expandlistView.setAdapter((android.widget.ExpandableListAdapter) statusAdapter);  
         expandlistView.setGroupIndicator(null);  
         //默认全部展开  
         expandlistView.setSelection(0);

@@ -249,6 +249,7 @@ public class OtherInfoActivity extends FragmentActivity {
 					break;
 				}
 			}
+			updateFriendShip();
 
 			if (userInfoData != null) {
 				initViewData();
