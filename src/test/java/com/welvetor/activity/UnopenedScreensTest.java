@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvetor.R;
+import com.welvetor.databean.MyHistoryData;
 import com.welvetor.widgets.DateTimePickDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import kankan.wheel.widget.ChangeCityDialog;
 
@@ -47,5 +56,38 @@ public class UnopenedScreensTest {
         assertFalse(grid.getAdapter().isEnabled(3));
         dialog.findViewById(R.id.btn_sure).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void myTagReturnsTheTagsLeftSelected() {
+        MyTagActivity tagActivity = Robolectric.buildActivity(MyTagActivity.class).setup().get();
+        GridView grid = (GridView) tagActivity.findViewById(R.id.user_tag_gridview);
+        for (int position : new int[] { 0, 2, 4, 2 }) {
+            grid.performItemClick(null, position, position);
+        }
+        tagActivity.findViewById(R.id.finish_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tagActivity).getResultCode());
+        String tags = shadowOf(tagActivity).getResultIntent().getStringExtra("tags");
+        assertEquals(new HashSet<String>(Arrays.asList("吃货", "LOL")), new HashSet<String>(Arrays.asList(tags.split(","))));
+    }
+
+    @Test
+    public void myHistoryGroupsTheRecordsByDayNewestFirst() {
+        ArrayList<MyHistoryData> datas = new ArrayList<MyHistoryData>();
+        for (String[] record : new String[][] { { "1433116800", "first" }, { "1433203200", "second" }, { "1433120400", "third" } }) {
+            MyHistoryData data = new MyHistoryData();
+            data.history_sendtime = record[0];
+            data.history_content = record[1];
+            datas.add(data);
+        }
+        Intent intent = new Intent().putExtra("historydata", datas);
+        MyHistoryActivity historyActivity = Robolectric.buildActivity(MyHistoryActivity.class, intent).setup().get();
+        ExpandableListView list = (ExpandableListView) historyActivity.findViewById(R.id.expandlist);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+        TextView day = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.history_time_mm);
+        assertEquals("06-02", day.getText().toString());
     }
 }
