@@ -111,7 +111,7 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 		keyHeight = screenHeight / 3;
 		finalHttp = new FinalHttp();
-		sp = getSharedPreferences("adminInfo", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		user_name = sp.getString("user_name", "");
 		user_head_icon = sp.getString("user_head_icon", "");

@@ -73,7 +73,7 @@ public class HomeAllAdapter extends BaseAdapter {
 		woman_drawable.setBounds(0, 0, woman_drawable.getMinimumWidth(),
 				woman_drawable.getMinimumHeight());
 		sp = context.getSharedPreferences("adminInfo",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		user_name = sp.getString("user_name", "");
 		user_account = sp.getString("user_account", "");
