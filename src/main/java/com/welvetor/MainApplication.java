@@ -1,6 +1,11 @@
 package com.welvetor;
 
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -21,6 +26,22 @@ public class MainApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 已登录过的用户自动登录聊天服务器
+		SharedPreferences sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
+		if (!TextUtils.isEmpty(sp.getString("user_account", ""))) {
+			userName = sp.getString("user_account", "");
+			password = sp.getString("password", "");
+			EMChatManager.getInstance().login(userName, password, new EMCallBack() {
+				public void onSuccess() {
+				}
+
+				public void onProgress(int progress, String status) {
+				}
+
+				public void onError(int code, String message) {
+				}
+			});
+		}
 	}
 
 	public static MainApplication getInstance() {

@@ -26,8 +26,8 @@ public class AppStart extends BackendTestBase {
 	public void start() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.welvetor");
-		Activity activity = (Activity) Robolectric
-				.buildActivity(Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
 		View decor = activity.getWindow().getDecorView();
 		System.out.println("First screen: " + activity.getClass().getSimpleName());
 		print(decor);
