@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvetor.R;
+import com.welvetor.fragment.HomeAllFragment;
 
 /**
  * 主页面：底部页签首页、社区、活动、我的
@@ -25,9 +26,9 @@ public class MainTabActivity extends FragmentActivity {
 	public static final String ACTION_NOTIFY_PRAISE = "action_notify_praise";
 	public static final String ACTION_NOTIFY_COMMUNITY = "action_notify_community";
 
-	private static final Class<?>[] TAB_FRAGMENTS = {};
-	private static final int[] TAB_ICONS = {};
-	private static final int[] TAB_TEXTS = {};
+	private static final Class<?>[] TAB_FRAGMENTS = { HomeAllFragment.class };
+	private static final int[] TAB_ICONS = { R.drawable.tab_home_btn };
+	private static final int[] TAB_TEXTS = { R.string.tab_home };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,19 @@ public class MainTabActivity extends FragmentActivity {
 			((ImageView) tab.findViewById(R.id.imageview)).setImageResource(TAB_ICONS[i]);
 			((TextView) tab.findViewById(R.id.textview)).setText(TAB_TEXTS[i]);
 			tabHost.addTab(tabHost.newTabSpec(getString(TAB_TEXTS[i])).setIndicator(tab), TAB_FRAGMENTS[i], null);
+		}
+	}
+
+	/**
+	 * 帖子详情页删除帖子或投票后（101）返回RESULT_OK：重新加载首页。fragment发出的请求码高位带有它的序号。
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		if ((requestCode & 0xffff) == 101 && resultCode == RESULT_OK && fragment instanceof HomeAllFragment) {
+			((HomeAllFragment) fragment).getHotPost(true, true);
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 }

@@ -1,0 +1,221 @@
+package com.welvetor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvetor.BackendTestBase;
+import com.welvetor.R;
+import com.welvetor.databean.PostData;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The post jobs, as a logged-in user does them, against the backend stand-in. */
+public class PostJobsTest extends BackendTestBase {
+
+	@Test
+	public void homeFeedShowsHotPostsPraisesOpensDetailsAndDropsAPostDeletedThere() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		int mine = call("{op:'addcommunitypost',user_id:'10001',community_id:170,post_content:'Feed test'}").get("post_id").getAsInt();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) feed(main).getView().findViewById(R.id.pull_refresh_list);
+		assertTrue(waitUntil(() -> row(list, mine) >= 0));
+		View first = adapter(list).getView(row(list, 1), null, list.getRefreshableView());
+		assertEquals("Anyone up for hiking this weekend?", ((TextView) first.findViewById(R.id.content)).getText().toString());
+		assertEquals("Shenzhen Grads", ((TextView) first.findViewById(R.id.content_source)).getText().toString());
+
+		// praise from the list
+		View item = adapter(list).getView(row(list, mine), null, list.getRefreshableView());
+		TextView praise = (TextView) item.findViewById(R.id.content_praise_count);
+		assertEquals("0", praise.getText().toString());
+		praise.performClick();
+		assertTrue(waitUntil(() -> ((PostData) postAt(list, row(list, mine))).post_praise_able));
+		assertEquals("1", ((TextView) adapter(list).getView(row(list, mine), null, list.getRefreshableView())
+				.findViewById(R.id.content_praise_count)).getText().toString());
+		assertEquals(1, call("{op:'getnormalpostdetail',user_id:'10001',post_id:" + mine + "}").get("post_praise_count").getAsInt());
+
+		// a post opens its detail; the vote community's posts open the vote detail by id
+		list.getRefreshableView().performItemClick(null, row(list, 1) + 1, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, ((PostData) detail.getSerializableExtra("postdata")).post_id);
+		list.getRefreshableView().performItemClick(null, row(list, mine) + 1, 0);
+		Intent vote = shadowOf(main).getNextStartedActivity();
+		assertEquals(VotePostDetailActivity.class.getName(), vote.getComponent().getClassName());
+		assertEquals(mine, vote.getIntExtra("postid", 0));
+
+		// deleting the post there reloads the feed on return
+		VotePostDetailActivity voteDetail = Robolectric.buildActivity(VotePostDetailActivity.class, vote).setup().get();
+		assertTrue(waitUntil(() -> voteDetail.findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE));
+		voteDetail.findViewById(R.id.delete_txt).performClick();
+		assertTrue(waitUntil(voteDetail::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(voteDetail).getResultCode());
+		shadowOf(main).receiveResult(vote, Activity.RESULT_OK, null);
+		assertTrue(waitUntil(() -> row(list, 1) >= 0 && row(list, mine) < 0));
+
+		// one page only: pulling up says so
+		pull(list, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void postDetailShowsCommentsSendsRepliesAndDeletesMyComment() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", 1)).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
+		assertTrue(waitUntil(() -> contents(list).contains("Where to?")));
+		assertEquals("Anyone up for hiking this weekend?", contents(list).get(0));
+		EditText edit = (EditText) detail.findViewById(R.id.send_comment_edit);
+
+		edit.setText("Nice plan");
+		detail.findViewById(R.id.send_btn).performClick();
+		assertTrue(waitUntil(() -> contents(list).contains("Nice plan")));
+
+		row(list, "Where to?").findViewById(R.id.content).performClick();
+		assertEquals(getString(R.string.replay) + "Wang Fang:", edit.getHint().toString());
+		edit.setText("Shekou");
+		detail.findViewById(R.id.send_btn).performClick();
+		String reply = getString(R.string.replay) + "Wang Fang:Shekou";
+		assertTrue(waitUntil(() -> contents(list).contains(reply)));
+		assertEquals("Nice plan", commentTo("13800000002", "Nice plan").getStringAttribute("comment"));
+		assertEquals(1, commentTo("13800000003", "Shekou").getIntAttribute("post_id"));
+
+		row(list, "Nice plan").findViewById(R.id.content_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitUntil(() -> !contents(list).contains("Nice plan")));
+		assertEquals(getString(R.string.delete_comment_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(contents(list).contains(reply));
+		for (JsonElement c : call("{op:'getnormalpostcomment',user_id:'10001',post_id:1}").getAsJsonArray("data")) {
+			assertFalse(c.getAsJsonObject().get("comment_content").getAsString().equals("Nice plan"));
+			if (c.getAsJsonObject().get("comment_content").getAsString().equals(reply)) {
+				call("{op:'deletecomment',user_id:'10001',post_id:1,comment_id:" + c.getAsJsonObject().get("comment_id") + "}");
+			}
+		}
+	}
+
+	private static Fragment feed(MainTabActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	private static ListAdapter adapter(PullToRefreshListView list) {
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		return adapter == null ? null : ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+	}
+
+	private static Object postAt(PullToRefreshListView list, int index) throws Exception {
+		Field f = adapter(list).getClass().getDeclaredField("dataLinkedList");
+		f.setAccessible(true);
+		return ((java.util.List<?>) f.get(adapter(list))).get(index);
+	}
+
+	/** Index in the list of the post with this id, or -1. */
+	private static int row(PullToRefreshListView list, int postId) throws Exception {
+		if (adapter(list) == null) {
+			return -1;
+		}
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			if (((PostData) postAt(list, i)).post_id == postId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The header's and comments' texts, as the detail list shows them. */
+	private static java.util.List<String> contents(PullToRefreshListView list) {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; adapter(list) != null && i < adapter(list).getCount(); i++) {
+			texts.add(((TextView) adapter(list).getView(i, null, list.getRefreshableView()).findViewById(R.id.content)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static View row(PullToRefreshListView list, String content) {
+		return adapter(list).getView(contents(list).indexOf(content), null, list.getRefreshableView());
+	}
+
+	/** The comment message the chat stand-in holds for this account, read as that user. */
+	private static EMMessage commentTo(String account, String comment) {
+		java.util.List<EMMessage> got = new java.util.ArrayList<EMMessage>();
+		EMEventListener listener = got::add;
+		EMChatManager.getInstance().registerEventListener(listener);
+		EMChatManager.getInstance().login(account, "", NO_CALLBACK);
+		EMChatManager.getInstance().unregisterEventListener(listener);
+		EMChatManager.getInstance().login(ACCOUNT, PASSWORD, NO_CALLBACK);
+		for (EMMessage m : got) {
+			if (MainTabActivity.ACTION_NOTIFY_COMMENT.equals(m.getBody().getAction()) && comment.equals(m.getStringAttribute("comment"))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
+		public void onSuccess() {
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+
+		public void onError(int code, String message) {
+		}
+	};
+
+	private static String getString(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The pull-to-refresh list's listener, as a pull down or up calls it. */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
+	}
+
+	/** Sends one op to the stand-in and returns its reply. */
+	static JsonObject call(String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.server.example/Home/OpenWrite").openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(JsonParser.parseString(json).toString().getBytes("UTF-8"));
+		return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+}
