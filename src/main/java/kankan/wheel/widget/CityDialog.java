@@ -5,14 +5,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.NumberPicker;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import kankan.wheel.R;
 
 /**
- * Province and city picker. "sure" writes the chosen city into the TextView it was given.
+ * Province and city picker: the city tapped is written into the TextView it was given.
  */
 public class CityDialog extends Dialog {
 
@@ -28,8 +30,7 @@ public class CityDialog extends Dialog {
 			"青海 西宁", "宁夏 银川", "新疆 乌鲁木齐 克拉玛依", "香港 香港", "澳门 澳门", "台湾 台北 高雄" };
 
 	private TextView inputEditText;
-	private NumberPicker provincePicker;
-	private NumberPicker cityPicker;
+	private ListView cityListView;
 
 	public CityDialog(Context context, TextView inputEditText) {
 		super(context, R.style.Dialog);
@@ -41,48 +42,35 @@ public class CityDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.citys);
-		provincePicker = (NumberPicker) findViewById(R.id.id_province);
-		cityPicker = (NumberPicker) findViewById(R.id.id_city);
+		ListView provinceListView = (ListView) findViewById(R.id.id_province);
+		cityListView = (ListView) findViewById(R.id.id_city);
 		String[] provinces = new String[CITYS.length];
 		for (int i = 0; i < CITYS.length; i++) {
 			provinces[i] = CITYS[i].split(" ")[0];
 		}
-		provincePicker.setMaxValue(provinces.length - 1);
-		provincePicker.setDisplayedValues(provinces);
-		provincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		provinceListView.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.city_item, R.id.address_name_txt, provinces));
+		provinceListView.setItemChecked(0, true);
+		showCitys(0);
+		// 点省份显示其城市，点城市写入输入框
+		provinceListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				showCitys(newVal);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				showCitys(position);
 			}
 		});
-		showCitys(0);
-		((Button) findViewById(R.id.btn_sure)).setOnClickListener(onClickListener);
-		((Button) findViewById(R.id.btn_cancel)).setOnClickListener(onClickListener);
-	}
-
-	private String[] getCitys(int province) {
-		String[] items = CITYS[province].split(" ");
-		String[] citys = new String[items.length - 1];
-		System.arraycopy(items, 1, citys, 0, citys.length);
-		return citys;
+		cityListView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				inputEditText.setText((String) parent.getItemAtPosition(position));
+				dismiss();
+			}
+		});
 	}
 
 	private void showCitys(int province) {
-		String[] citys = getCitys(province);
-		cityPicker.setDisplayedValues(null);
-		cityPicker.setValue(0);
-		cityPicker.setMaxValue(citys.length - 1);
-		cityPicker.setDisplayedValues(citys);
+		String[] items = CITYS[province].split(" ");
+		String[] citys = new String[items.length - 1];
+		System.arraycopy(items, 1, citys, 0, citys.length);
+		cityListView.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.city_item, R.id.address_name_txt, citys));
 	}
-
-	private View.OnClickListener onClickListener = new View.OnClickListener() {
-
-		@Override
-		public void onClick(View v) {
-			if (v.getId() == R.id.btn_sure) {
-				inputEditText.setText(getCitys(provincePicker.getValue())[cityPicker.getValue()]);
-			}
-			dismiss();
-		}
-	};
 }
