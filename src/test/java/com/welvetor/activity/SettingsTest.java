@@ -1,0 +1,65 @@
+package com.welvetor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.welvetor.BackendTestBase;
+import com.welvetor.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SettingsTest extends BackendTestBase {
+
+    private SettingsActivity openSettings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void messageNotificationSwitchIsKeptAndShownAgain() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.settings_notify_privacy_layout).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NotifyPrivacyActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<NotifyPrivacyActivity> first = Robolectric.buildActivity(NotifyPrivacyActivity.class, intent).setup();
+        CheckBox voice = (CheckBox) first.get().findViewById(R.id.notify_privacy_tips_voice_checkbox);
+        assertTrue(voice.isChecked());
+        voice.performClick();
+        first.pause().stop().destroy();
+
+        NotifyPrivacyActivity again = Robolectric.buildActivity(NotifyPrivacyActivity.class, intent).setup().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.notify_privacy_tips_voice_checkbox)).isChecked());
+    }
+
+    @Test
+    public void versionCheckOffersTheNewerVersionAndFollowsItsDownload() throws Exception {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.settings_version_layout).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.update_version_tip), shadowOf(offer).getMessage().toString());
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // The stand-in's file is no APK signed as this app, so the download ends as a failure.
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.download_newversion_failed);
+        assertTrue(waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4096, ((ProgressDialog) progress).getMax());
+        assertFalse(progress.isShowing());
+    }
+}
