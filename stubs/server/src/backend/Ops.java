@@ -487,7 +487,7 @@ class Ops {
 		h.add("history_imageurl", target.get(image));
 		h.addProperty("history_status", status);
 		try {
-			h.addProperty("history_sendtime", String.valueOf(fmt.parse(time).getTime()));
+			h.addProperty("history_sendtime", String.valueOf(fmt.parse(time).getTime() / 1000));
 		} catch (ParseException e) {
 			throw new IllegalStateException(e);
 		}
