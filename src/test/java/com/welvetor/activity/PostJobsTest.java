@@ -9,13 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
@@ -29,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
+import com.welvetor.adapter.FaceVPAdapter;
 import com.welvetor.databean.PostData;
 
 import java.io.InputStreamReader;
@@ -36,10 +46,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The post jobs, as a logged-in user does them, against the backend stand-in. */
@@ -98,6 +110,11 @@ public class PostJobsTest extends BackendTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).contains("Where to?")));
 		assertEquals("Anyone up for hiking this weekend?", contents(list).get(0));
+		adapter(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.content_item_img).performClick();
+		Intent pictures = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Arrays.asList("/Public/pic/post/1a.png", "/Public/pic/post/1b.png"), pictures.getSerializableExtra("imageurls"));
+		PicShowActivity show = Robolectric.buildActivity(PicShowActivity.class, pictures).setup().get();
+		assertEquals(2, ((ViewPager) show.findViewById(R.id.vPager)).getAdapter().getCount());
 		EditText edit = (EditText) detail.findViewById(R.id.send_comment_edit);
 
 		edit.setText("Nice plan");
@@ -124,6 +141,137 @@ public class PostJobsTest extends BackendTestBase {
 				call("{op:'deletecomment',user_id:'10001',post_id:1,comment_id:" + c.getAsJsonObject().get("comment_id") + "}");
 			}
 		}
+	}
+
+	@Test
+	public void detailMenuFavouritesSharesReportsAndDeletesMyPostWithPagedComments() throws Exception {
+		logIn("13800000004", "pass04");
+		String content = "A post to favourite, share, report and delete";
+		int mine = call("{op:'addcommunitypost',user_id:'10004',community_id:3,post_content:'" + content + "'}").get("post_id").getAsInt();
+		for (int i = 1; i <= 11; i++) {
+			call("{op:'sendcomment',user_id:'10003',post_id:" + mine + ",comment_content:'c" + i + "'}");
+		}
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", mine)).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
+		assertTrue(waitUntil(() -> contents(list).size() == 11));
+		pull(list, true);
+		assertTrue(waitUntil(() -> contents(list).size() == 12));
+		pull(list, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.detail_more_img).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.more_layout).getVisibility());
+		detail.findViewById(R.id.favorite_txt).performClick();
+		assertTrue(waitUntil(() -> getString(R.string.favorite_post_success).equals(ShadowToast.getTextOfLatestToast())));
+		detail.findViewById(R.id.favorite_txt).performClick();
+		assertTrue(waitUntil(() -> getString(R.string.favorite_post_fail).equals(ShadowToast.getTextOfLatestToast())));
+
+		detail.findViewById(R.id.share_txt).performClick();
+		assertEquals(content.substring(0, 29) + "...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		detail.findViewById(R.id.report_txt).performClick();
+		Dialog report = ShadowDialog.getLatestDialog();
+		((RadioButton) report.findViewById(R.id.select_report_spam)).setChecked(true);
+		report.findViewById(R.id.btn_sure).performClick();
+		assertTrue(waitUntil(() -> getString(R.string.report_post_success).equals(ShadowToast.getTextOfLatestToast())));
+		JsonObject reported = call("{op:'getcommunityreportpost',user_id:'10003',community_id:3}").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(mine, reported.get("post_id").getAsInt());
+		assertEquals(3, reported.get("post_report_type").getAsInt());
+
+		detail.findViewById(R.id.delete_txt).performClick();
+		assertTrue(waitUntil(detail::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertFalse(call("{op:'getnormalpostdetail',user_id:'10004',post_id:" + mine + "}").get("result").getAsBoolean());
+	}
+
+	@Test
+	public void emojiPanelWritesFacesIntoACommentThatShowsThemAsImages() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", 2)).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
+		assertTrue(waitUntil(() -> contents(list).size() == 1));
+		detail.findViewById(R.id.face_img).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.chat_face_container).getVisibility());
+		GridView grid = (GridView) ((FaceVPAdapter) ((ViewPager) detail.findViewById(R.id.face_viewpager)).getAdapter()).instantiateItem(new FrameLayout(detail), 0);
+		EditText edit = (EditText) detail.findViewById(R.id.send_comment_edit);
+		String face = "#[face/png/f_static_000.png]#";
+		tap(grid, 0);
+		edit.append("!");
+		assertEquals(face + "!", edit.getText().toString());
+		assertEquals(1, edit.getText().getSpans(0, face.length(), ImageSpan.class).length);
+		tap(grid, 1);
+		assertEquals(face, edit.getText().toString());
+		tap(grid, 1);
+		assertEquals("", edit.getText().toString());
+
+		tap(grid, 0);
+		detail.findViewById(R.id.send_btn).performClick();
+		assertTrue(waitUntil(() -> contents(list).contains(face)));
+		TextView shown = (TextView) row(list, face).findViewById(R.id.content);
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, face.length(), ImageSpan.class).length);
+		JsonObject comment = call("{op:'getnormalpostcomment',user_id:'10001',post_id:2}").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(face, comment.get("comment_content").getAsString());
+		call("{op:'deletecomment',user_id:'10001',post_id:2,comment_id:" + comment.get("comment_id") + "}");
+	}
+
+	@Test
+	public void votePostDetailVotesOnceThenShowsTheResults() throws Exception {
+		logIn("13800000004", "pass04");
+		VotePostDetailActivity detail = Robolectric.buildActivity(VotePostDetailActivity.class, new Intent().putExtra("postid", 4)).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
+		assertTrue(waitUntil(() -> contents(list).contains("Beijing of course")));
+		View top = adapter(list).getView(0, null, list.getRefreshableView());
+		assertEquals("Shenzhen", ((TextView) top.findViewById(R.id.vote_option1_txt)).getText().toString());
+		assertEquals(View.GONE, top.findViewById(R.id.vote_option1_result_layout).getVisibility());
+		assertEquals(View.GONE, top.findViewById(R.id.vote_option4_all_layout).getVisibility());
+
+		top.findViewById(R.id.vote_option1_txt).performClick();
+		assertTrue(waitUntil(() -> adapter(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.vote_option1_result_layout).getVisibility() == View.VISIBLE));
+		top = adapter(list).getView(0, null, list.getRefreshableView());
+		assertEquals(View.GONE, top.findViewById(R.id.vote_option1_layout).getVisibility());
+		assertEquals("66%", ((TextView) top.findViewById(R.id.vote_option1_progress_txt)).getText().toString());
+		assertEquals("33%", ((TextView) top.findViewById(R.id.vote_option2_progress_txt)).getText().toString());
+		assertEquals(33, ((ProgressBar) top.findViewById(R.id.vote_option2_result_bar)).getProgress());
+		assertTrue(call("{op:'getvotepostdetail',user_id:'10004',post_id:4}").get("vote_post_isvoted").getAsBoolean());
+
+		detail.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void myFavouritesListsMyFavouritePostsAndDropsOneDeletedInItsDetail() throws Exception {
+		logIn("13800000003", "pass03");
+		int mine = call("{op:'addcommunitypost',user_id:'10003',community_id:3,post_content:'Favourite me'}").get("post_id").getAsInt();
+		call("{op:'favoritepost',user_id:'10003',post_id:" + mine + "}");
+		call("{op:'favoritepost',user_id:'10003',post_id:4}");
+		MyFavoriteActivity favorites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) favorites.findViewById(R.id.pull_refresh_list);
+		assertTrue(waitUntil(() -> row(list, mine) >= 0 && row(list, 4) >= 0));
+		View item = adapter(list).getView(row(list, mine), null, list.getRefreshableView());
+		assertEquals("Favourite me", ((TextView) item.findViewById(R.id.content)).getText().toString());
+		pull(list, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
+
+		list.getRefreshableView().performItemClick(null, row(list, 4) + 1, 0);
+		Intent vote = shadowOf(favorites).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		vote.writeToParcel(parcel, 0);
+		parcel.recycle();
+
+		list.getRefreshableView().performItemClick(null, row(list, mine) + 1, 0);
+		Intent open = shadowOf(favorites).getNextStartedActivity();
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_layout).getVisibility());
+		detail.findViewById(R.id.delete_txt).performClick();
+		assertTrue(waitUntil(detail::isFinishing));
+		shadowOf(favorites).receiveResult(open, shadowOf(detail).getResultCode(), null);
+		assertTrue(waitUntil(() -> row(list, 4) >= 0 && row(list, mine) < 0));
+	}
+
+	private static void tap(GridView grid, int cell) {
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
 	}
 
 	private static Fragment feed(MainTabActivity main) {
