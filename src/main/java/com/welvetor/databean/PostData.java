@@ -54,4 +54,10 @@ public class PostData implements Serializable {
     public Integer errCode;
     public String errMsg;
     public boolean result;
+
+    // Gson's JsonArray is not Serializable, so the extra travels as this object's JSON.
+    private transient String json;
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException { out.writeObject(new com.google.gson.Gson().toJson(this)); }
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException { json = (String) in.readObject(); }
+    private Object readResolve() { return new com.google.gson.Gson().fromJson(json, PostData.class); }
 }
