@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvetor.R;
+import com.welvetor.fragment.CommunityFragment;
 
 /**
  * 主页面：底部页签首页、社区、活动、我的
@@ -25,9 +26,9 @@ public class MainTabActivity extends FragmentActivity {
 	public static final String ACTION_NOTIFY_PRAISE = "action_notify_praise";
 	public static final String ACTION_NOTIFY_COMMUNITY = "action_notify_community";
 
-	private static final Class<?>[] TAB_FRAGMENTS = {};
-	private static final int[] TAB_ICONS = {};
-	private static final int[] TAB_TEXTS = {};
+	private static final Class<?>[] TAB_FRAGMENTS = {CommunityFragment.class};
+	private static final int[] TAB_ICONS = {R.drawable.tab_community_btn};
+	private static final int[] TAB_TEXTS = {R.string.tab_community};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
