@@ -101,7 +101,7 @@ public class ActivityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout);
 		finalHttp = new FinalHttp();
-		sp = getSharedPreferences("adminInfo", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		user_account = sp.getString("user_account", "");
 		activityDatas = new ArrayList<ActivityData>();
@@ -229,6 +229,9 @@ public class ActivityActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isfresh) {
+								pageno--;
+							}
 							if (mPullRefreshGridView != null) {
 								mPullRefreshGridView.onRefreshComplete();
 							}
@@ -301,9 +304,9 @@ public class ActivityActivity extends BaseActivity {
 		@Override
 		public void onChange(boolean selfChange) {
 			try {
-				String selection = "has_unread = 0";
+				String selection = "current_user_account = ? AND has_unread = 0";
 				Cursor communitycursor = getContentResolver().query(
-						NotifyCommunityProvider.WELVETOR_NOTIFY_COMMUNITY_URI, null, selection, null, null);
+						NotifyCommunityProvider.WELVETOR_NOTIFY_COMMUNITY_URI, null, selection, new String[] { user_account }, null);
 				if (communitycursor != null) {
 					notify_community_count = communitycursor.getCount();
 					communitycursor.close();
@@ -324,9 +327,9 @@ public class ActivityActivity extends BaseActivity {
 		@Override
 		public void onChange(boolean selfChange) {
 			try {
-				String selection = "has_unread = 0";
+				String selection = "current_user_account = ? AND has_unread = 0";
 				Cursor commentcursor = getContentResolver().query(NotifyCommentProvider.WELVETOR_NOTIFY_COMMENT_URI,
-						null, selection, null, null);
+						null, selection, new String[] { user_account }, null);
 				if (commentcursor != null) {
 					notify_comment_count = commentcursor.getCount();
 					commentcursor.close();
@@ -351,6 +354,15 @@ public class ActivityActivity extends BaseActivity {
 		} else {
 			notify_btn.setText("0");
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 102: the event was deleted in its detail screen
+		if (requestCode == 102 && resultCode == RESULT_OK) {
+			getActivityDatas(false, true);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -159,10 +159,10 @@ public class NotifyCommentActivity extends Activity {
         }
 
         // 更新 has_unread 字段
-        String strSelection = "has_unread = 0";
+        String strSelection = "current_user_account = ? AND has_unread = 0";
         ContentValues newValue = new ContentValues();
         newValue.put("has_unread", 1);
-        getContentResolver().update(NotifyCommentProvider.WELVETOR_NOTIFY_COMMENT_URI, newValue, strSelection, null);
+        getContentResolver().update(NotifyCommentProvider.WELVETOR_NOTIFY_COMMENT_URI, newValue, strSelection, new String[]{user_account});
 
         super.onDestroy();
     }

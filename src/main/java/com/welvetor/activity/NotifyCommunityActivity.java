@@ -157,10 +157,10 @@ public class NotifyCommunityActivity extends Activity {
         }
 
         // 更新 has_unread 字段
-        String strSelection = "has_unread = 0";
+        String strSelection = "current_user_account = ? AND has_unread = 0";
         ContentValues newValue = new ContentValues();
         newValue.put("has_unread", 1);
-        getContentResolver().update(NotifyCommunityProvider.WELVETOR_NOTIFY_COMMUNITY_URI, newValue, strSelection, null);
+        getContentResolver().update(NotifyCommunityProvider.WELVETOR_NOTIFY_COMMUNITY_URI, newValue, strSelection, new String[]{user_account});
 
         super.onDestroy();
     }
