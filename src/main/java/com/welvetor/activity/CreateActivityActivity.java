@@ -72,6 +72,8 @@ public class CreateActivityActivity extends BaseActivity {
 			} else if (v.getId() == R.id.send) {
 				if (TextUtils.isEmpty(name_edittext.getText())) {
 					Common.showToast(CreateActivityActivity.this, R.string.activityname_null, Gravity.CENTER);
+				} else if (indexOf(category_txt, CATEGORIES) < 0) {
+					Common.showToast(CreateActivityActivity.this, R.string.select_activity_category, Gravity.CENTER);
 				} else {
 					addActivity();
 				}
