@@ -96,6 +96,7 @@ public class EventsTest extends BackendTestBase {
 	public void categoryGridRefreshesOpensAnEventAndLosesItWhenDeletedThere() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
 		Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_activity));
 		assertTrue(waitUntil(() -> names(adapter(main)).contains("Tech meetup\n")));
 
 		addEvent("10001", "Grid picnic", 0);

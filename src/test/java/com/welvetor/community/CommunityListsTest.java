@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ public class CommunityListsTest extends CommunityTestBase {
 	private ListView openTab() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_community));
 		ListView list = list(main, R.id.community_grid);
 		assertTrue(shows(list, "Campus Photography"));
 		return list;
