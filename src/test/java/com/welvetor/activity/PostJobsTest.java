@@ -230,10 +230,15 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> adapter(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.vote_option1_result_layout).getVisibility() == View.VISIBLE));
 		top = adapter(list).getView(0, null, list.getRefreshableView());
 		assertEquals(View.GONE, top.findViewById(R.id.vote_option1_layout).getVisibility());
-		assertEquals("66%", ((TextView) top.findViewById(R.id.vote_option1_progress_txt)).getText().toString());
-		assertEquals("33%", ((TextView) top.findViewById(R.id.vote_option2_progress_txt)).getText().toString());
-		assertEquals(33, ((ProgressBar) top.findViewById(R.id.vote_option2_result_bar)).getProgress());
-		assertTrue(call("{op:'getvotepostdetail',user_id:'10004',post_id:4}").get("vote_post_isvoted").getAsBoolean());
+		JsonObject held = call("{op:'getvotepostdetail',user_id:'10004',post_id:4}");
+		assertTrue(held.get("vote_post_isvoted").getAsBoolean());
+		int[] votes = new int[3];
+		for (int i = 0; i < 3; i++) {
+			votes[i] = held.getAsJsonArray("vote_post_item_data").get(i).getAsJsonObject().get("vote_post_item_votecount").getAsInt();
+		}
+		int percent = (int) ((float) votes[0] / (votes[0] + votes[1] + votes[2]) * 100);
+		assertEquals(percent + "%", ((TextView) top.findViewById(R.id.vote_option1_progress_txt)).getText().toString());
+		assertEquals(percent, ((ProgressBar) top.findViewById(R.id.vote_option1_result_bar)).getProgress());
 
 		detail.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());

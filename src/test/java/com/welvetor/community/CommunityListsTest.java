@@ -34,6 +34,7 @@ public class CommunityListsTest extends CommunityTestBase {
 		logIn(ACCOUNT, PASSWORD);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_community));
+		ShadowLooper.idleMainLooper();
 		ListView list = list(main, R.id.community_grid);
 		assertTrue(shows(list, "Campus Photography"));
 		return list;
