@@ -402,6 +402,7 @@ public class CommunityDetailActivity extends BaseActivity {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					stopProgressDialog();
+					community_enter.setEnabled(true);
 					
 					String result = t.toString();
 					Log.e("water", "result = "+result);
@@ -421,7 +422,6 @@ public class CommunityDetailActivity extends BaseActivity {
 				        cmdMsg.setAttribute("to_user", toUsername);
 				        cmdMsg.addBody(cmdBody);
 				        
-				        community_enter.setEnabled(true);
 						Common.showToast(CommunityDetailActivity.this, R.string.enter_communitypost_success, Gravity.CENTER);
 						communityData.community_enter_enable = true;
 						updateEnterButton();

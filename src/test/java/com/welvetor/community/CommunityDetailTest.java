@@ -84,6 +84,16 @@ public class CommunityDetailTest extends CommunityTestBase {
 	}
 
 	@Test
+	public void aRefusedJoinLeavesTheJoinButtonUsable() throws Exception {
+		logIn("13800000003", "pass03");
+		CommunityData beijing = new Gson().fromJson(backend("{'op':'getcommunitydatawithid','user_id':'10003','community_id':2}"), CommunityData.class);
+		beijing.community_enter_enable = false; // the data the screen was given predates the join
+		View enter = start(CommunityDetailActivity.class, new Intent().putExtra("communitydata", beijing)).findViewById(R.id.community_enter);
+		enter.performClick();
+		assertTrue(waitUntil(enter::isEnabled));
+	}
+
+	@Test
 	public void aPostAddedFromTheDetailShowsWhenItReturns() throws Exception {
 		logIn("13800000003", "pass03");
 		CommunityDetailActivity detail = detail(1);
