@@ -721,7 +721,6 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	        	public void onSuccess(Object t) {
 	        		super.onSuccess(t);
 	        		stopProgressDialog();
-	        		send_comment_edit.setText("");
 	        		send_btn.setEnabled(true);
 	        		String result = t.toString();
 	        		Log.e("water", "result = " + result);

@@ -678,7 +678,6 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					stopProgressDialog();
-					send_comment_edit.setText("");
 					send_btn.setEnabled(true);
 					String result = t.toString();
 					Log.e("water", "result = "+result);

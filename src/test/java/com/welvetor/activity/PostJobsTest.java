@@ -144,6 +144,21 @@ public class PostJobsTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aCommentTheServerRefusesKeepsItsText() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		int gone = call("{op:'addcommunitypost',user_id:'10001',community_id:3,post_content:'Soon gone'}").get("post_id").getAsInt();
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", gone)).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
+		assertTrue(waitUntil(() -> contents(list).contains("Soon gone")));
+		call("{op:'deletepost',user_id:'10001',post_id:" + gone + "}");
+		EditText edit = (EditText) detail.findViewById(R.id.send_comment_edit);
+		edit.setText("Too late");
+		detail.findViewById(R.id.send_btn).performClick();
+		assertTrue(waitUntil(() -> getString(R.string.send_comment_fail).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Too late", edit.getText().toString());
+	}
+
+	@Test
 	public void detailMenuFavouritesSharesReportsAndDeletesMyPostWithPagedComments() throws Exception {
 		logIn("13800000004", "pass04");
 		String content = "A post to favourite, share, report and delete";
