@@ -2,7 +2,6 @@ package com.welvetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +12,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -98,7 +97,7 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> row(list, 1) >= 0 && row(list, mine) < 0));
 
 		// one page only: pulling up says so
-		pull(list, true);
+		pullUp(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
 	}
@@ -169,9 +168,9 @@ public class PostJobsTest extends BackendTestBase {
 		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", mine)).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).size() == 11));
-		pull(list, true);
+		pullUp(list);
 		assertTrue(waitUntil(() -> contents(list).size() == 12));
-		pull(list, true);
+		pullUp(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
 
@@ -270,12 +269,13 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> row(list, mine) >= 0 && row(list, 4) >= 0));
 		View item = adapter(list).getView(row(list, mine), null, list.getRefreshableView());
 		assertEquals("Favourite me", ((TextView) item.findViewById(R.id.content)).getText().toString());
-		pull(list, true);
+		pullUp(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
 
 		list.getRefreshableView().performItemClick(null, row(list, 4) + 1, 0);
 		Intent vote = shadowOf(favorites).getNextStartedActivity();
+		// a vote post's data must survive the Intent's trip to the detail screen
 		Parcel parcel = Parcel.obtain();
 		vote.writeToParcel(parcel, 0);
 		parcel.recycle();
@@ -366,21 +366,16 @@ public class PostJobsTest extends BackendTestBase {
 		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** The pull-to-refresh list's listener, as a pull down or up calls it. */
+	/** What a pull up on the list calls. */
 	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView list, boolean up) throws Exception {
+	private static void pullUp(PullToRefreshListView list) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-		if (up) {
-			listener.onPullUpToRefresh(list);
-		} else {
-			listener.onPullDownToRefresh(list);
-		}
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
 	}
 
 	/** Sends one op to the stand-in and returns its reply. */
-	static JsonObject call(String json) throws Exception {
+	private static JsonObject call(String json) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.server.example/Home/OpenWrite").openConnection();
 		conn.setDoOutput(true);
 		conn.getOutputStream().write(JsonParser.parseString(json).toString().getBytes("UTF-8"));
