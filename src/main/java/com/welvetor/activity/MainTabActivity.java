@@ -30,6 +30,7 @@ import com.welvetor.fragment.ActivityOutdoorFragment;
 import com.welvetor.fragment.ActivityRecruitmentFragment;
 import com.welvetor.fragment.BaseFragment;
 import com.welvetor.fragment.CommunityFragment;
+import com.welvetor.fragment.MyCenterFragment;
 import com.welvetor.widgets.tab.TabPageIndicator;
 
 import java.text.SimpleDateFormat;
@@ -45,9 +46,9 @@ public class MainTabActivity extends FragmentActivity {
 	public static final String ACTION_NOTIFY_PRAISE = "action_notify_praise";
 	public static final String ACTION_NOTIFY_COMMUNITY = "action_notify_community";
 
-	private static final Class<?>[] TAB_FRAGMENTS = { CommunityFragment.class, ActivityTabFragment.class };
-	private static final int[] TAB_ICONS = { R.drawable.tab_community_btn, R.drawable.tab_activity_btn };
-	private static final int[] TAB_TEXTS = { R.string.tab_community, R.string.tab_activity };
+	private static final Class<?>[] TAB_FRAGMENTS = { CommunityFragment.class, ActivityTabFragment.class, MyCenterFragment.class };
+	private static final int[] TAB_ICONS = { R.drawable.tab_community_btn, R.drawable.tab_activity_btn, R.drawable.tab_mycenter_btn };
+	private static final int[] TAB_TEXTS = { R.string.tab_community, R.string.tab_activity, R.string.tab_mycenter };
 
 	/** 收到的透传消息（评论、赞、加入社区）存为通知，供通知页面和活动页的角标读取 */
 	private EMEventListener cmdMessageListener = new EMEventListener() {

@@ -1,4 +1,4 @@
-package com.welvetor.activity;
+package com.welvetor.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import com.welvetor.BackendTestBase;
 import com.welvetor.R;
+import com.welvetor.activity.MainTabActivity;
+import com.welvetor.activity.NotifyPrivacyActivity;
+import com.welvetor.activity.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,14 +24,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SettingsTest extends BackendTestBase {
+public class SettingsTest extends CenterTestBase {
 
-    private SettingsActivity openSettings() {
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    /** Settings as the user reaches them: my centre's settings icon. */
+    private SettingsActivity openSettings() throws Exception {
+        MainTabActivity main = openMyCentre(ACCOUNT, PASSWORD);
+        main.findViewById(R.id.settings_img).performClick();
+        return start(SettingsActivity.class, next(main));
     }
 
     @Test
-    public void messageNotificationSwitchIsKeptAndShownAgain() {
+    public void messageNotificationSwitchIsKeptAndShownAgain() throws Exception {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.settings_notify_privacy_layout).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -42,7 +47,9 @@ public class SettingsTest extends BackendTestBase {
         first.pause().stop().destroy();
 
         NotifyPrivacyActivity again = Robolectric.buildActivity(NotifyPrivacyActivity.class, intent).setup().get();
-        assertFalse(((CheckBox) again.findViewById(R.id.notify_privacy_tips_voice_checkbox)).isChecked());
+        voice = (CheckBox) again.findViewById(R.id.notify_privacy_tips_voice_checkbox);
+        assertFalse(voice.isChecked());
+        voice.performClick();
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.welvetor.activity;
+package com.welvetor.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welvetor.R;
+import com.welvetor.activity.MyHistoryActivity;
+import com.welvetor.activity.MyTagActivity;
 import com.welvetor.databean.MyHistoryData;
 import com.welvetor.widgets.DateTimePickDialog;
 
