@@ -30,6 +30,7 @@ import com.welvetor.fragment.ActivityOutdoorFragment;
 import com.welvetor.fragment.ActivityRecruitmentFragment;
 import com.welvetor.fragment.BaseFragment;
 import com.welvetor.fragment.CommunityFragment;
+import com.welvetor.fragment.HomeAllFragment;
 import com.welvetor.fragment.MyCenterFragment;
 import com.welvetor.widgets.tab.TabPageIndicator;
 
@@ -46,9 +47,9 @@ public class MainTabActivity extends FragmentActivity {
 	public static final String ACTION_NOTIFY_PRAISE = "action_notify_praise";
 	public static final String ACTION_NOTIFY_COMMUNITY = "action_notify_community";
 
-	private static final Class<?>[] TAB_FRAGMENTS = { CommunityFragment.class, ActivityTabFragment.class, MyCenterFragment.class };
-	private static final int[] TAB_ICONS = { R.drawable.tab_community_btn, R.drawable.tab_activity_btn, R.drawable.tab_mycenter_btn };
-	private static final int[] TAB_TEXTS = { R.string.tab_community, R.string.tab_activity, R.string.tab_mycenter };
+	private static final Class<?>[] TAB_FRAGMENTS = { HomeAllFragment.class, CommunityFragment.class, ActivityTabFragment.class, MyCenterFragment.class };
+	private static final int[] TAB_ICONS = { R.drawable.tab_home_btn, R.drawable.tab_community_btn, R.drawable.tab_activity_btn, R.drawable.tab_mycenter_btn };
+	private static final int[] TAB_TEXTS = { R.string.tab_home, R.string.tab_community, R.string.tab_activity, R.string.tab_mycenter };
 
 	/** 收到的透传消息（评论、赞、加入社区）存为通知，供通知页面和活动页的角标读取 */
 	private EMEventListener cmdMessageListener = new EMEventListener() {
@@ -106,12 +107,15 @@ public class MainTabActivity extends FragmentActivity {
 
 	/**
 	 * 详情页删除活动（102）后返回RESULT_OK：重新加载当前活动分类。
+	 * 帖子详情页删除帖子或投票后（101）返回RESULT_OK：重新加载首页。fragment发出的请求码高位带有它的序号。
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		if (requestCode == 102 && resultCode == RESULT_OK && fragment instanceof ActivityTabFragment) {
 			((ActivityTabFragment) fragment).getActivityDatas();
+		} else if ((requestCode & 0xffff) == 101 && resultCode == RESULT_OK && fragment instanceof HomeAllFragment) {
+			((HomeAllFragment) fragment).getHotPost(true, true);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
