@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welvetor.response.LoginResponData;
 
 import java.io.InputStreamReader;
@@ -56,15 +58,20 @@ public abstract class BackendTestBase {
 		return false;
 	}
 
-	/** Logs a seeded user in as LoginActivity does: the stand-in's login reply kept in "adminInfo", the chat logged in. */
-	protected static void logIn(String account, String password) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.appserver.example/Home/OpenRead").openConnection();
+	/** Sends one op to the stand-in (a JSON body, as the app posts it) and returns its reply. */
+	protected static JsonObject askBackend(String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.appserver.example/Home/OpenWrite").openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("{\"op\":\"userLogin\",\"user_account\":\"" + account + "\",\"password\":\"" + password + "\"}")
-					.getBytes("UTF-8"));
+			out.write(json.getBytes("UTF-8"));
 		}
-		LoginResponData reply = new Gson().fromJson(new InputStreamReader(conn.getInputStream(), "UTF-8"),
+		return new JsonParser().parse(new InputStreamReader(conn.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** Logs a seeded user in as LoginActivity does: the stand-in's login reply kept in "adminInfo", the chat logged in. */
+	protected static void logIn(String account, String password) throws Exception {
+		LoginResponData reply = new Gson().fromJson(
+				askBackend("{\"op\":\"userLogin\",\"user_account\":\"" + account + "\",\"password\":\"" + password + "\"}"),
 				LoginResponData.class);
 		RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", Context.MODE_PRIVATE).edit()
 				.putString("user_id", reply.user_id).putString("user_name", reply.user_name)

@@ -108,6 +108,7 @@ public class MainTabActivity extends FragmentActivity {
 	/**
 	 * 详情页删除活动（102）后返回RESULT_OK：重新加载当前活动分类。
 	 * 帖子详情页删除帖子或投票后（101）返回RESULT_OK：重新加载首页。fragment发出的请求码高位带有它的序号。
+	 * 我的-历史页是嵌套的fragment，它的序号指不到它：101交给我的页签转交给历史页。
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -116,6 +117,8 @@ public class MainTabActivity extends FragmentActivity {
 			((ActivityTabFragment) fragment).getActivityDatas();
 		} else if ((requestCode & 0xffff) == 101 && resultCode == RESULT_OK && fragment instanceof HomeAllFragment) {
 			((HomeAllFragment) fragment).getHotPost(true, true);
+		} else if ((requestCode & 0xffff) == 101 && fragment instanceof MyCenterFragment) {
+			fragment.onActivityResult(101, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -15,15 +16,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.databean.ActivityData;
+import com.welvetor.databean.MyHistoryData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The start: a kept login goes from the launcher straight to the main tabs, and each tab loads from the stand-in. */
 public class MainTabTest extends BackendTestBase {
@@ -36,7 +40,7 @@ public class MainTabTest extends BackendTestBase {
 		MainTabActivity main = Robolectric
 				.buildActivity(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		int[] lists = { R.id.pull_refresh_list, R.id.community_grid, R.id.activity_hot_grid };
+		int[] lists = { R.id.pull_refresh_list, R.id.community_grid, R.id.activity_hot_grid, R.id.my_community_listview };
 		for (int i = 0; i < lists.length; i++) {
 			tabs.setCurrentTab(i);
 			View view = tab(main).getView();
@@ -45,17 +49,56 @@ public class MainTabTest extends BackendTestBase {
 		}
 
 		// the events tab: one page per category, titled by the indicator
-		ViewGroup titles = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.setCurrentTab(2);
+		View events = tab(main).getView();
+		ViewGroup titles = (ViewGroup) ((ViewGroup) events.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(5, titles.getChildCount());
 		assertEquals(main.getString(R.string.activity_outdoor), ((TextView) titles.getChildAt(1)).getText().toString());
 		titles.getChildAt(1).performClick();
-		assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(1, ((ViewPager) events.findViewById(R.id.pager)).getCurrentItem());
 		AbsListView outdoor = ((PullToRefreshAdapterViewBase<?>) tab(main).getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.activity_hot_grid))
 				.getRefreshableView();
 		assertTrue(waitUntil(() -> names(outdoor).contains("Hiking Wutong Mountain")));
 		assertFalse(names(outdoor).contains("Tech meetup"));
 		assertTrue(titles.getChildAt(1).isSelected());
+	}
+
+	@Test
+	public void myHistoryReloadsWhenAPostOpenedFromItComesBackChanged() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		post("History open");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		View centre = tab(main).getView();
+		((ViewPager) centre.findViewById(R.id.pager)).setCurrentItem(0);
+		assertTrue(waitUntil(() -> centre.findViewById(R.id.my_history_listview) != null
+				&& row(centre.findViewById(R.id.my_history_listview), "History open") > 0));
+		View history = centre.findViewById(R.id.my_history_listview);
+		// the history page sits inside my centre: its request code is one of a nested fragment
+		int open = row(history, "History open");
+		((ListView) ((PullToRefreshListView) history).getRefreshableView()).performItemClick(null, open, 0);
+		ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(PostDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+
+		post("History reload");
+		shadowOf(main).receiveResult(detail.intent, Activity.RESULT_OK, null);
+		assertTrue(waitUntil(() -> row(history, "History reload") > 0));
+	}
+
+	/** Position in my history list of the record with this content, or -1. */
+	private static int row(View history, String content) {
+		AbsListView list = ((PullToRefreshListView) history).getRefreshableView();
+		for (int i = 1; i <= rows(history); i++) {
+			if (content.equals(((MyHistoryData) list.getItemAtPosition(i)).history_content)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void post(String content) throws Exception {
+		askBackend("{\"op\":\"addcommunitypost\",\"user_id\":\"10001\",\"community_id\":1,\"post_content\":\"" + content + "\"}");
 	}
 
 	private static Fragment tab(MainTabActivity main) {
