@@ -95,7 +95,8 @@ public class EventsTest extends BackendTestBase {
 	@Test
 	public void categoryGridRefreshesOpensAnEventAndLosesItWhenDeletedThere() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		Activity main = tabs.get();
 		((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_activity));
 		assertTrue(waitUntil(() -> names(adapter(main)).contains("Tech meetup\n")));
 
@@ -115,6 +116,7 @@ public class EventsTest extends BackendTestBase {
 
 		shadowOf(main).receiveResult(detail.intent, Activity.RESULT_OK, null);
 		assertTrue(waitUntil(() -> !names(adapter(main)).contains("Grid picnic\n") && names(adapter(main)).contains("Tech meetup\n")));
+		tabs.destroy();
 	}
 
 	static Activity detail(int activityId) throws Exception {
