@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -25,12 +26,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.database.NotifyCommentProvider;
+import com.welvetor.database.NotifyCommunityProvider;
 import com.welvetor.database.NotifyPraiseProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -99,8 +104,17 @@ public class AllEventsAndNotifyTest extends BackendTestBase {
 
 	@Test
 	public void commandMessagesBecomeNotificationsThatOpenTheirPostOrCommunity() throws Exception {
+		// earlier tests leave main tab screens alive, each listening: only this test's screen is to receive
+		Field listeners = EMChatManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(EMChatManager.getInstance())).clear();
 		logIn(ACCOUNT, PASSWORD);
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		// what other tests sent this account came in with the screen: start from none
+		for (Uri uri : new Uri[] { NotifyCommentProvider.WELVETOR_NOTIFY_COMMENT_URI, NotifyPraiseProvider.WELVETOR_NOTIFY_PRAISE_URI,
+				NotifyCommunityProvider.WELVETOR_NOTIFY_COMMUNITY_URI }) {
+			main.get().getContentResolver().delete(uri, null, null);
+		}
 		send(MainTabActivity.ACTION_NOTIFY_COMMENT, ACCOUNT, "post_id", 1, "user_name", "Li Na", "user_head_icon", "/h.png", "comment", "Nice post");
 		send(MainTabActivity.ACTION_NOTIFY_PRAISE, ACCOUNT, "post_id", 2, "post_name", "My run", "post_cover", "/c.png",
 				"user_name", "Wang Fang", "user_head_icon", "/h.png", "user_id", "10003", "user_account", "13800000003");
@@ -151,7 +165,8 @@ public class AllEventsAndNotifyTest extends BackendTestBase {
 
 	@Test
 	public void badgeCountsOnlyMyUnreadAndShowsNPastNine() throws Exception {
-		logIn(ACCOUNT, PASSWORD);
+		// my account, without a chat login: no message comes in during this test
+		RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", 0).edit().putString("user_account", ACCOUNT).commit();
 		Activity aa = Robolectric.buildActivity(ActivityActivity.class).setup().get();
 		TextView badge = (TextView) aa.findViewById(R.id.notify_btn);
 		assertEquals("0", badge.getText().toString());
