@@ -45,7 +45,7 @@ public class WLQQTimePicker extends LinearLayout {
 			public void onClick(View v) {
 				if (id == R.id.btn_datetime_sure) {
 					input.setText(String.format("%04d-%02d-%02d %02d:%02d", datePicker.getYear(), datePicker.getMonth() + 1,
-							datePicker.getDayOfMonth(), timePicker.getHour(), timePicker.getMinute()));
+							datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
 				}
 				pickDismissInterface.dialogdismiss();
 			}
@@ -57,8 +57,8 @@ public class WLQQTimePicker extends LinearLayout {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-		timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-		timePicker.setMinute(calendar.get(Calendar.MINUTE));
+		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 	}
 
 	public void setInput(TextView input) {
