@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,17 +38,18 @@ public class MainTabTest extends BackendTestBase {
 		assertTrue(welcome.isFinishing());
 		MainTabActivity main = Robolectric
 				.buildActivity(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
+		assertEquals(4, tabs.getChildCount());
 		int[] lists = { R.id.pull_refresh_list, R.id.community_grid, R.id.activity_hot_grid, R.id.my_community_listview };
 		for (int i = 0; i < lists.length; i++) {
-			tabs.setCurrentTab(i);
+			tabs.getChildAt(i).performClick();
 			View view = tab(main).getView();
 			int list = lists[i];
 			assertTrue(waitUntil(() -> rows(view.findViewById(list)) > 0));
 		}
 
 		// the events tab: one page per category, titled by the indicator
-		tabs.setCurrentTab(2);
+		tabs.getChildAt(2).performClick();
 		View events = tab(main).getView();
 		ViewGroup titles = (ViewGroup) ((ViewGroup) events.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(5, titles.getChildCount());
@@ -69,7 +69,7 @@ public class MainTabTest extends BackendTestBase {
 		logIn(ACCOUNT, PASSWORD);
 		post("History open");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
 		View centre = tab(main).getView();
 		((ViewPager) centre.findViewById(R.id.pager)).setCurrentItem(0);
 		assertTrue(waitUntil(() -> centre.findViewById(R.id.my_history_listview) != null
