@@ -369,7 +369,10 @@ class Ops {
 		case "enteractivity":
 		case "favoriteactivity":
 			if ((o = liveActivity(q)) == null) return fail("no such activity");
-			if (!mark(o, op.equals("enteractivity") ? "members" : "favorites", uid, now)) return fail(op.equals("enteractivity") ? "already joined" : "already in favourites");
+			boolean enter = op.equals("enteractivity");
+			// the publisher is a member from the start: enrolling then only joins the group chat
+			if (!mark(o, enter ? "members" : "favorites", uid, now) && !(enter && uid.equals(str(o, "publisher_id"))))
+				return fail(enter ? "already joined" : "already in favourites");
 			break;
 		case "reportactivity":
 			if ((o = liveActivity(q)) == null) return fail("no such activity");
