@@ -19,24 +19,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Register, log in and reset the password, through the screens against the backend stand-in. */
@@ -46,8 +40,7 @@ public class AccountTest extends BackendTestBase {
 	public void newUserRegistersFromWelcomeAndLandsOnMainTabs() throws Exception {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		click(welcome, R.id.register_btn);
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, shadowOf(welcome).getNextStartedActivity())
-				.setup().get();
+		RegisterActivity a = start(RegisterActivity.class, next(welcome));
 		// head photo from the gallery
 		click(a, R.id.register_heads_title_img);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_phone_from_gallery).performClick();
@@ -70,21 +63,21 @@ public class AccountTest extends BackendTestBase {
 		String mobile = "13900006001";
 		type(a, R.id.register_phone_edittext, mobile);
 		click(a, R.id.register_send_phone_identifying_code_btn);
-		assertTrue(waitUntil(() -> toastIs(a, R.string.send_checkcode_success)));
+		assertTrue(toast(R.string.send_checkcode_success));
 		type(a, R.id.register_identifying_code_edittext, server.checkCode(mobile));
 		type(a, R.id.register_password_edittext, "secret6");
 		click(a, R.id.register_finish_btn);
 		assertTrue(waitUntil(() -> a.isFinishing()));
-		assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), next(a).getComponent().getClassName());
 		SharedPreferences sp = a.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
 		assertEquals(mobile, sp.getString("user_account", null));
 		assertEquals("小明", sp.getString("user_name", null));
 
-		JsonObject me = op("{\"op\":\"getpersonalprofile\",\"user_id\":\"" + sp.getString("user_id", "") + "\"}");
+		JsonObject me = askBackend("{\"op\":\"getpersonalprofile\",\"user_id\":\"" + sp.getString("user_id", "") + "\"}");
 		assertEquals("male", me.get("user_sex").getAsString());
 		assertEquals("深圳", me.get("user_fightcity").getAsString());
 		assertTrue(me.get("user_head_icon_url").getAsString().startsWith("/Public/upload/"));
-		JsonObject posts = op("{\"op\":\"getnormalcommunityallpost\",\"user_id\":\"" + sp.getString("user_id", "")
+		JsonObject posts = askBackend("{\"op\":\"getnormalcommunityallpost\",\"user_id\":\"" + sp.getString("user_id", "")
 				+ "\",\"community_id\":1,\"page_no\":1}");
 		assertTrue(posts.toString().contains("大家好，我是小明,我在深圳奋斗。"));
 	}
@@ -115,7 +108,7 @@ public class AccountTest extends BackendTestBase {
 
 		// the agreement opens and goes back
 		click(a, R.id.agreement);
-		Activity agreement = Robolectric.buildActivity(AgreementActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Activity agreement = start(AgreementActivity.class, next(a));
 		click(agreement, R.id.back_img);
 		assertTrue(agreement.isFinishing());
 
@@ -132,7 +125,7 @@ public class AccountTest extends BackendTestBase {
 		type(a, R.id.register_password_edittext, "secret6");
 		click(a, R.id.register_finish_btn);
 		// no code was sent to this number: the stand-in refuses and its errMsg is shown
-		assertTrue(waitUntil(() -> "wrong check code".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitUntil(() -> "wrong check code".equals(toast())));
 		assertFalse(a.isFinishing());
 	}
 
@@ -161,7 +154,7 @@ public class AccountTest extends BackendTestBase {
 		LoginActivity a = openLogin();
 		logIn(a, ACCOUNT, PASSWORD);
 		assertTrue(waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), next(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		SharedPreferences sp = a.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
 		assertEquals("10001", sp.getString("user_id", null));
@@ -173,9 +166,9 @@ public class AccountTest extends BackendTestBase {
 	public void loginShowsEmptyWrongAndUnreachableMessages() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(a, ACCOUNT, "");
-		assertEquals(a.getString(R.string.user_name_empty_tips), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.user_name_empty_tips), toast());
 		logIn(a, ACCOUNT, "wrong");
-		assertTrue(waitUntil(() -> (a.getString(R.string.login_fail) + " wrong password").equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitUntil(() -> (a.getString(R.string.login_fail) + " wrong password").equals(toast())));
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
@@ -183,7 +176,7 @@ public class AccountTest extends BackendTestBase {
 		System.setProperty("http.proxyPort", "" + closed);
 		try {
 			logIn(a, ACCOUNT, PASSWORD);
-			assertTrue(waitUntil(() -> toastIs(a, R.string.connect_failuer_toast)));
+			assertTrue(toast(R.string.connect_failuer_toast));
 		} finally {
 			System.setProperty("http.proxyPort", "" + server.port());
 		}
@@ -193,16 +186,15 @@ public class AccountTest extends BackendTestBase {
 	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
 		String mobile = "13900006004";
-		op("{\"op\":\"getCheckcode\",\"mobile\":\"" + mobile + "\",\"type\":1}");
-		op("{\"op\":\"userRegistered\",\"user_account\":\"" + mobile + "\",\"check_code\":\"" + server.checkCode(mobile)
+		askBackend("{\"op\":\"getCheckcode\",\"mobile\":\"" + mobile + "\",\"type\":1}");
+		askBackend("{\"op\":\"userRegistered\",\"user_account\":\"" + mobile + "\",\"check_code\":\"" + server.checkCode(mobile)
 				+ "\",\"password\":\"old123\",\"user_name\":\"小刚\",\"user_sex\":\"male\"}");
 		LoginActivity login = openLogin();
 		click(login, R.id.login_forgetpassword);
-		Activity f = Robolectric.buildActivity(ForgetPasswordActivity.class, shadowOf(login).getNextStartedActivity())
-				.setup().get();
+		Activity f = start(ForgetPasswordActivity.class, next(login));
 		type(f, R.id.forget_phonenum_edittext, mobile);
 		click(f, R.id.forget_phonenum_next_btn);
-		assertTrue(waitUntil(() -> f.findViewById(R.id.forget_checkcode_layout).getVisibility() == View.VISIBLE));
+		assertTrue(shown(f, R.id.forget_checkcode_layout));
 		assertEquals(mobile, text(f, R.id.phone_num_txt));
 		type(f, R.id.forget_checkcode_edittext, server.checkCode(mobile));
 		click(f, R.id.forget_checkcode_next_btn);
@@ -210,14 +202,14 @@ public class AccountTest extends BackendTestBase {
 		type(f, R.id.forget_renew_password_edittext, "new456");
 		click(f, R.id.forget_new_password_next_btn);
 		assertTrue(waitUntil(() -> f.isFinishing()));
-		assertEquals(f.getString(R.string.update_password_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(f.getString(R.string.update_password_success), toast());
 
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		LoginActivity again = start(LoginActivity.class, next(f));
 		logIn(again, mobile, "old123");
-		assertTrue(waitUntil(() -> (again.getString(R.string.login_fail) + " wrong password").equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitUntil(() -> (again.getString(R.string.login_fail) + " wrong password").equals(toast())));
 		logIn(again, mobile, "new456");
 		assertTrue(waitUntil(() -> again.isFinishing()));
-		assertEquals(MainTabActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), next(again).getComponent().getClassName());
 	}
 
 	@Test
@@ -228,10 +220,10 @@ public class AccountTest extends BackendTestBase {
 		next(f, R.id.forget_phonenum_next_btn, R.string.phonenum_not_irregular);
 		type(f, R.id.forget_phonenum_edittext, "13900006999");
 		click(f, R.id.forget_phonenum_next_btn);
-		assertTrue(waitUntil(() -> toastIs(f, R.string.send_checkcode_fail)));
+		assertTrue(toast(R.string.send_checkcode_fail));
 		type(f, R.id.forget_phonenum_edittext, ACCOUNT);
 		click(f, R.id.forget_phonenum_next_btn);
-		assertTrue(waitUntil(() -> f.findViewById(R.id.forget_checkcode_layout).getVisibility() == View.VISIBLE));
+		assertTrue(shown(f, R.id.forget_checkcode_layout));
 		next(f, R.id.forget_checkcode_next_btn, R.string.checkcode_null);
 		type(f, R.id.forget_checkcode_edittext, "000000");
 		click(f, R.id.forget_checkcode_next_btn);
@@ -242,14 +234,14 @@ public class AccountTest extends BackendTestBase {
 		next(f, R.id.forget_new_password_next_btn, R.string.newpassword_no_same);
 		type(f, R.id.forget_renew_password_edittext, "a1");
 		click(f, R.id.forget_new_password_next_btn);
-		assertTrue(waitUntil(() -> toastIs(f, R.string.update_password_fail)));
+		assertTrue(toast(R.string.update_password_fail));
 		assertFalse(f.isFinishing());
 	}
 
 	private static LoginActivity openLogin() {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		click(welcome, R.id.login_btn);
-		return Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		return start(LoginActivity.class, next(welcome));
 	}
 
 	private static void logIn(Activity a, String account, String password) {
@@ -266,18 +258,10 @@ public class AccountTest extends BackendTestBase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean toastIs(Activity a, int string) {
-		return a.getString(string).equals(ShadowToast.getTextOfLatestToast());
-	}
-
 	/** Taps the button and checks that the toast it shows is that string. */
 	private static void next(Activity a, int button, int string) {
 		click(a, button);
-		assertEquals(a.getString(string), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(string), toast());
 	}
 
 	private static File photo(File f) throws Exception {
@@ -285,14 +269,5 @@ public class AccountTest extends BackendTestBase {
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
 		}
 		return f;
-	}
-
-	private static JsonObject op(String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example/Home/OpenRead").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes("UTF-8"));
-		}
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
 	}
 }

@@ -1,28 +1,20 @@
 package com.welvetor.activity;
 
-import static com.welvetor.activity.EventsTest.adapter;
-import static com.welvetor.activity.EventsTest.addEvent;
-import static com.welvetor.activity.EventsTest.click;
-import static com.welvetor.activity.EventsTest.names;
-import static com.welvetor.activity.EventsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.database.NotifyCommentProvider;
@@ -50,26 +42,26 @@ public class AllEventsAndNotifyTest extends BackendTestBase {
 			addEvent("10001", "Page event " + i, 0);
 		}
 		Activity aa = Robolectric.buildActivity(ActivityActivity.class).setup().get();
-		assertTrue(waitUntil(() -> names(adapter(aa)).contains("Page event 9\n")));
-		assertTrue(!names(adapter(aa)).contains("Tech meetup\n"));
-		pull((PullToRefreshBase) aa.findViewById(R.id.activity_hot_grid), false);
-		assertTrue(waitUntil(() -> names(adapter(aa)).contains("Tech meetup\n") && names(adapter(aa)).contains("Page event 9\n")));
-		pull((PullToRefreshBase) aa.findViewById(R.id.activity_hot_grid), false);
+		assertTrue(waitUntil(() -> names(aa).contains("Page event 9\n")));
+		assertTrue(!names(aa).contains("Tech meetup\n"));
+		pull(aa.findViewById(R.id.activity_hot_grid), true);
+		assertTrue(waitUntil(() -> names(aa).contains("Tech meetup\n") && names(aa).contains("Page event 9\n")));
+		pull(aa.findViewById(R.id.activity_hot_grid), true);
 		shadowOf(aa.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(aa.getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
 
-		click(aa, "Page event 5");
+		tapRow(list(aa, R.id.activity_hot_grid), "Page event 5");
 		ShadowActivity.IntentForResult detail = shadowOf(aa).getNextStartedActivityForResult();
 		assertEquals(102, detail.requestCode);
-		Activity ada = Robolectric.buildActivity(ActivityDetailActivity.class, detail.intent).setup().get();
-		assertTrue(waitUntil(() -> ada.findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE));
+		Activity ada = start(ActivityDetailActivity.class, detail.intent);
+		assertTrue(shown(ada, R.id.delete_layout));
 		ada.findViewById(R.id.delete_txt).performClick();
 		assertTrue(waitUntil(ada::isFinishing));
 		shadowOf(aa).receiveResult(detail.intent, shadowOf(ada).getResultCode(), null);
-		assertTrue(waitUntil(() -> !names(adapter(aa)).contains("Page event 5\n") && names(adapter(aa)).contains("Page event 4\n")));
+		assertTrue(waitUntil(() -> !names(aa).contains("Page event 5\n") && names(aa).contains("Page event 4\n")));
 
 		aa.findViewById(R.id.add_activity_img).performClick();
-		assertEquals(CreateActivityActivity.class.getName(), shadowOf(aa).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CreateActivityActivity.class.getName(), next(aa).getComponent().getClassName());
 	}
 
 	static void send(String action, String to, Object... attributes) {
@@ -84,16 +76,7 @@ public class AllEventsAndNotifyTest extends BackendTestBase {
 		}
 		message.setAttribute("to_user", to);
 		message.addBody(new CmdMessageBody(action));
-		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
+		EMChatManager.getInstance().sendMessage(message, NO_CALLBACK);
 	}
 
 	static String text(Activity a, int listId, int row, int viewId) {
@@ -129,11 +112,10 @@ public class AllEventsAndNotifyTest extends BackendTestBase {
 		TextView badge = (TextView) aa.findViewById(R.id.notify_btn);
 		assertEquals("3", badge.getText().toString());
 		badge.performClick();
-		Activity all = Robolectric.buildActivity(NotifyAllActivity.class, shadowOf(aa).getNextStartedActivity()).setup().get();
+		Activity all = start(NotifyAllActivity.class, next(aa));
 
 		all.findViewById(R.id.notify_comment_layout).performClick();
-		ActivityController<NotifyCommentActivity> comments = Robolectric.buildActivity(NotifyCommentActivity.class,
-				shadowOf(all).getNextStartedActivity()).setup();
+		ActivityController<NotifyCommentActivity> comments = Robolectric.buildActivity(NotifyCommentActivity.class, next(all)).setup();
 		assertEquals("Nice post", text(comments.get(), R.id.notify_comment_listview, 0, R.id.notification_text));
 		AdapterView<?> list = (AdapterView<?>) comments.get().findViewById(R.id.notify_comment_listview);
 		assertEquals(1, list.getAdapter().getCount());
@@ -148,18 +130,17 @@ public class AllEventsAndNotifyTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> "2".equals(badge.getText().toString())));
 
 		all.findViewById(R.id.notify_praise_layout).performClick();
-		ActivityController<NotifyPraiseActivity> praise = Robolectric.buildActivity(NotifyPraiseActivity.class,
-				shadowOf(all).getNextStartedActivity()).setup();
+		ActivityController<NotifyPraiseActivity> praise = Robolectric.buildActivity(NotifyPraiseActivity.class, next(all)).setup();
 		assertEquals("My run", text(praise.get(), R.id.notify_praise_listview, 0, R.id.praise_content));
 		((AdapterView<?>) praise.get().findViewById(R.id.notify_praise_listview)).performItemClick(null, 0, 0);
-		assertEquals(2, shadowOf(praise.get()).getNextStartedActivity().getIntExtra("postid", 0));
+		assertEquals(2, next(praise.get()).getIntExtra("postid", 0));
 		praise.destroy();
 		assertTrue(waitUntil(() -> "1".equals(badge.getText().toString())));
 
 		all.findViewById(R.id.notify_community_layout).performClick();
-		Activity community = Robolectric.buildActivity(NotifyCommunityActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+		Activity community = start(NotifyCommunityActivity.class, next(all));
 		((AdapterView<?>) community.findViewById(R.id.notify_community_listview)).performItemClick(null, 0, 0);
-		assertEquals(101, shadowOf(community).getNextStartedActivity().getIntExtra("communityid", 0));
+		assertEquals(101, next(community).getIntExtra("communityid", 0));
 		main.destroy();
 	}
 

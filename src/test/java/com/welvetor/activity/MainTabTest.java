@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
-import com.welvetor.databean.ActivityData;
-import com.welvetor.databean.MyHistoryData;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,16 +28,15 @@ public class MainTabTest extends BackendTestBase {
 		logIn(ACCOUNT, PASSWORD);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertTrue(welcome.isFinishing());
-		MainTabActivity main = Robolectric
-				.buildActivity(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		MainTabActivity main = start(MainTabActivity.class, next(welcome));
 		ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
 		assertEquals(4, tabs.getChildCount());
 		int[] lists = { R.id.pull_refresh_list, R.id.community_grid, R.id.activity_hot_grid, R.id.my_community_listview };
 		for (int i = 0; i < lists.length; i++) {
 			tabs.getChildAt(i).performClick();
 			View view = tab(main).getView();
-			int list = lists[i];
-			assertTrue(waitUntil(() -> rows(view.findViewById(list)) > 0));
+			int id = lists[i];
+			assertTrue(waitUntil(() -> rows(list(view.findViewById(id))) > 0));
 		}
 
 		// the events tab: one page per category, titled by the indicator
@@ -56,11 +47,10 @@ public class MainTabTest extends BackendTestBase {
 		assertEquals(main.getString(R.string.activity_outdoor), ((TextView) titles.getChildAt(1)).getText().toString());
 		titles.getChildAt(1).performClick();
 		assertEquals(1, ((ViewPager) events.findViewById(R.id.pager)).getCurrentItem());
-		AbsListView outdoor = ((PullToRefreshAdapterViewBase<?>) tab(main).getChildFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.activity_hot_grid))
-				.getRefreshableView();
-		assertTrue(waitUntil(() -> names(outdoor).contains("Hiking Wutong Mountain")));
-		assertFalse(names(outdoor).contains("Tech meetup"));
+		AbsListView outdoor = list(tab(main).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.activity_hot_grid));
+		assertTrue(waitUntil(() -> names(outdoor.getAdapter()).contains("Hiking Wutong Mountain\n")));
+		assertFalse(names(outdoor.getAdapter()).contains("Tech meetup\n"));
 		assertTrue(titles.getChildAt(1).isSelected());
 	}
 
@@ -73,11 +63,10 @@ public class MainTabTest extends BackendTestBase {
 		View centre = tab(main).getView();
 		((ViewPager) centre.findViewById(R.id.pager)).setCurrentItem(0);
 		assertTrue(waitUntil(() -> centre.findViewById(R.id.my_history_listview) != null
-				&& row(centre.findViewById(R.id.my_history_listview), "History open") > 0));
-		View history = centre.findViewById(R.id.my_history_listview);
+				&& row(list(centre.findViewById(R.id.my_history_listview)), "History open") > 0));
+		ListView history = list(centre.findViewById(R.id.my_history_listview));
 		// the history page sits inside my centre: its request code is one of a nested fragment
-		int open = row(history, "History open");
-		((ListView) ((PullToRefreshListView) history).getRefreshableView()).performItemClick(null, open, 0);
+		tapRow(history, "History open");
 		ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(PostDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 
@@ -86,40 +75,7 @@ public class MainTabTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> row(history, "History reload") > 0));
 	}
 
-	/** Position in my history list of the record with this content, or -1. */
-	private static int row(View history, String content) {
-		AbsListView list = ((PullToRefreshListView) history).getRefreshableView();
-		for (int i = 1; i <= rows(history); i++) {
-			if (content.equals(((MyHistoryData) list.getItemAtPosition(i)).history_content)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	private static void post(String content) throws Exception {
 		askBackend("{\"op\":\"addcommunitypost\",\"user_id\":\"10001\",\"community_id\":1,\"post_content\":\"" + content + "\"}");
-	}
-
-	private static Fragment tab(MainTabActivity main) {
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-	}
-
-	private static List<String> names(AbsListView grid) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			names.add(((ActivityData) grid.getItemAtPosition(i)).activity_name);
-		}
-		return names;
-	}
-
-	/** Rows of a pull-to-refresh list or grid, without its own header and footer. */
-	private static int rows(View view) {
-		AbsListView list = ((PullToRefreshAdapterViewBase<?>) view).getRefreshableView();
-		if (list instanceof ListView) {
-			return list.getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount();
-		}
-		return list.getCount();
 	}
 }

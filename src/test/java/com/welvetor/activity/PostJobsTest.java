@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -21,29 +20,22 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.adapter.FaceVPAdapter;
 import com.welvetor.databean.PostData;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -51,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The post jobs, as a logged-in user does them, against the backend stand-in. */
 public class PostJobsTest extends BackendTestBase {
@@ -59,9 +50,9 @@ public class PostJobsTest extends BackendTestBase {
 	@Test
 	public void homeFeedShowsHotPostsPraisesOpensDetailsAndDropsAPostDeletedThere() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		int mine = call("{op:'addcommunitypost',user_id:'10001',community_id:170,post_content:'Feed test'}").get("post_id").getAsInt();
+		int mine = askBackend("{op:'addcommunitypost',user_id:'10001',community_id:170,post_content:'Feed test'}").get("post_id").getAsInt();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		final PullToRefreshListView list = (PullToRefreshListView) feed(main).getView().findViewById(R.id.pull_refresh_list);
+		final PullToRefreshListView list = (PullToRefreshListView) tab(main).getView().findViewById(R.id.pull_refresh_list);
 		assertTrue(waitUntil(() -> row(list, mine) >= 0));
 		View first = adapter(list).getView(row(list, 1), null, list.getRefreshableView());
 		assertEquals("Anyone up for hiking this weekend?", ((TextView) first.findViewById(R.id.content)).getText().toString());
@@ -75,21 +66,21 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> ((PostData) postAt(list, row(list, mine))).post_praise_able));
 		assertEquals("1", ((TextView) adapter(list).getView(row(list, mine), null, list.getRefreshableView())
 				.findViewById(R.id.content_praise_count)).getText().toString());
-		assertEquals(1, call("{op:'getnormalpostdetail',user_id:'10001',post_id:" + mine + "}").get("post_praise_count").getAsInt());
+		assertEquals(1, askBackend("{op:'getnormalpostdetail',user_id:'10001',post_id:" + mine + "}").get("post_praise_count").getAsInt());
 
 		// a post opens its detail; the vote community's posts open the vote detail by id
 		list.getRefreshableView().performItemClick(null, row(list, 1) + 1, 0);
-		Intent detail = shadowOf(main).getNextStartedActivity();
+		Intent detail = next(main);
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, ((PostData) detail.getSerializableExtra("postdata")).post_id);
 		list.getRefreshableView().performItemClick(null, row(list, mine) + 1, 0);
-		Intent vote = shadowOf(main).getNextStartedActivity();
+		Intent vote = next(main);
 		assertEquals(VotePostDetailActivity.class.getName(), vote.getComponent().getClassName());
 		assertEquals(mine, vote.getIntExtra("postid", 0));
 
 		// deleting the post there reloads the feed on return
-		VotePostDetailActivity voteDetail = Robolectric.buildActivity(VotePostDetailActivity.class, vote).setup().get();
-		assertTrue(waitUntil(() -> voteDetail.findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE));
+		VotePostDetailActivity voteDetail = start(VotePostDetailActivity.class, vote);
+		assertTrue(shown(voteDetail, R.id.delete_layout));
 		voteDetail.findViewById(R.id.delete_txt).performClick();
 		assertTrue(waitUntil(voteDetail::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(voteDetail).getResultCode());
@@ -97,22 +88,22 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> row(list, 1) >= 0 && row(list, mine) < 0));
 
 		// one page only: pulling up says so
-		pullUp(list);
+		pull(list, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString(R.string.no_more_content), toast());
 	}
 
 	@Test
 	public void postDetailShowsCommentsSendsRepliesAndDeletesMyComment() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", 1)).setup().get();
+		PostDetailActivity detail = start(PostDetailActivity.class, new Intent().putExtra("postid", 1));
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).contains("Where to?")));
 		assertEquals("Anyone up for hiking this weekend?", contents(list).get(0));
 		adapter(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.content_item_img).performClick();
-		Intent pictures = shadowOf(detail).getNextStartedActivity();
+		Intent pictures = next(detail);
 		assertEquals(Arrays.asList("/Public/pic/post/1a.png", "/Public/pic/post/1b.png"), pictures.getSerializableExtra("imageurls"));
-		PicShowActivity show = Robolectric.buildActivity(PicShowActivity.class, pictures).setup().get();
+		PicShowActivity show = start(PicShowActivity.class, pictures);
 		assertEquals(2, ((ViewPager) show.findViewById(R.id.vPager)).getAdapter().getCount());
 		EditText edit = (EditText) detail.findViewById(R.id.send_comment_edit);
 
@@ -132,12 +123,12 @@ public class PostJobsTest extends BackendTestBase {
 		row(list, "Nice plan").findViewById(R.id.content_layout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitUntil(() -> !contents(list).contains("Nice plan")));
-		assertEquals(getString(R.string.delete_comment_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString(R.string.delete_comment_success), toast());
 		assertTrue(contents(list).contains(reply));
-		for (JsonElement c : call("{op:'getnormalpostcomment',user_id:'10001',post_id:1}").getAsJsonArray("data")) {
+		for (JsonElement c : askBackend("{op:'getnormalpostcomment',user_id:'10001',post_id:1}").getAsJsonArray("data")) {
 			assertFalse(c.getAsJsonObject().get("comment_content").getAsString().equals("Nice plan"));
 			if (c.getAsJsonObject().get("comment_content").getAsString().equals(reply)) {
-				call("{op:'deletecomment',user_id:'10001',post_id:1,comment_id:" + c.getAsJsonObject().get("comment_id") + "}");
+				askBackend("{op:'deletecomment',user_id:'10001',post_id:1,comment_id:" + c.getAsJsonObject().get("comment_id") + "}");
 			}
 		}
 	}
@@ -145,15 +136,15 @@ public class PostJobsTest extends BackendTestBase {
 	@Test
 	public void aCommentTheServerRefusesKeepsItsText() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		int gone = call("{op:'addcommunitypost',user_id:'10001',community_id:3,post_content:'Soon gone'}").get("post_id").getAsInt();
-		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", gone)).setup().get();
+		int gone = askBackend("{op:'addcommunitypost',user_id:'10001',community_id:3,post_content:'Soon gone'}").get("post_id").getAsInt();
+		PostDetailActivity detail = start(PostDetailActivity.class, new Intent().putExtra("postid", gone));
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).contains("Soon gone")));
-		call("{op:'deletepost',user_id:'10001',post_id:" + gone + "}");
+		askBackend("{op:'deletepost',user_id:'10001',post_id:" + gone + "}");
 		EditText edit = (EditText) detail.findViewById(R.id.send_comment_edit);
 		edit.setText("Too late");
 		detail.findViewById(R.id.send_btn).performClick();
-		assertTrue(waitUntil(() -> getString(R.string.send_comment_fail).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toast(R.string.send_comment_fail));
 		assertEquals("Too late", edit.getText().toString());
 	}
 
@@ -161,25 +152,25 @@ public class PostJobsTest extends BackendTestBase {
 	public void detailMenuFavouritesSharesReportsAndDeletesMyPostWithPagedComments() throws Exception {
 		logIn("13800000004", "pass04");
 		String content = "A post to favourite, share, report and delete";
-		int mine = call("{op:'addcommunitypost',user_id:'10004',community_id:3,post_content:'" + content + "'}").get("post_id").getAsInt();
+		int mine = askBackend("{op:'addcommunitypost',user_id:'10004',community_id:3,post_content:'" + content + "'}").get("post_id").getAsInt();
 		for (int i = 1; i <= 11; i++) {
-			call("{op:'sendcomment',user_id:'10003',post_id:" + mine + ",comment_content:'c" + i + "'}");
+			askBackend("{op:'sendcomment',user_id:'10003',post_id:" + mine + ",comment_content:'c" + i + "'}");
 		}
-		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", mine)).setup().get();
+		PostDetailActivity detail = start(PostDetailActivity.class, new Intent().putExtra("postid", mine));
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).size() == 11));
-		pullUp(list);
+		pull(list, true);
 		assertTrue(waitUntil(() -> contents(list).size() == 12));
-		pullUp(list);
+		pull(list, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString(R.string.no_more_content), toast());
 
 		detail.findViewById(R.id.detail_more_img).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.more_layout).getVisibility());
 		detail.findViewById(R.id.favorite_txt).performClick();
-		assertTrue(waitUntil(() -> getString(R.string.favorite_post_success).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toast(R.string.favorite_post_success));
 		detail.findViewById(R.id.favorite_txt).performClick();
-		assertTrue(waitUntil(() -> getString(R.string.favorite_post_fail).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toast(R.string.favorite_post_fail));
 
 		detail.findViewById(R.id.share_txt).performClick();
 		assertEquals(content.substring(0, 29) + "...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -188,21 +179,21 @@ public class PostJobsTest extends BackendTestBase {
 		Dialog report = ShadowDialog.getLatestDialog();
 		((RadioButton) report.findViewById(R.id.select_report_spam)).setChecked(true);
 		report.findViewById(R.id.btn_sure).performClick();
-		assertTrue(waitUntil(() -> getString(R.string.report_post_success).equals(ShadowToast.getTextOfLatestToast())));
-		JsonObject reported = call("{op:'getcommunityreportpost',user_id:'10003',community_id:3}").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertTrue(toast(R.string.report_post_success));
+		JsonObject reported = askBackend("{op:'getcommunityreportpost',user_id:'10003',community_id:3}").getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(mine, reported.get("post_id").getAsInt());
 		assertEquals(3, reported.get("post_report_type").getAsInt());
 
 		detail.findViewById(R.id.delete_txt).performClick();
 		assertTrue(waitUntil(detail::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-		assertFalse(call("{op:'getnormalpostdetail',user_id:'10004',post_id:" + mine + "}").get("result").getAsBoolean());
+		assertFalse(askBackend("{op:'getnormalpostdetail',user_id:'10004',post_id:" + mine + "}").get("result").getAsBoolean());
 	}
 
 	@Test
 	public void emojiPanelWritesFacesIntoACommentThatShowsThemAsImages() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postid", 2)).setup().get();
+		PostDetailActivity detail = start(PostDetailActivity.class, new Intent().putExtra("postid", 2));
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).size() == 1));
 		detail.findViewById(R.id.face_img).performClick();
@@ -224,15 +215,15 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> contents(list).contains(face)));
 		TextView shown = (TextView) row(list, face).findViewById(R.id.content);
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, face.length(), ImageSpan.class).length);
-		JsonObject comment = call("{op:'getnormalpostcomment',user_id:'10001',post_id:2}").getAsJsonArray("data").get(0).getAsJsonObject();
+		JsonObject comment = askBackend("{op:'getnormalpostcomment',user_id:'10001',post_id:2}").getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(face, comment.get("comment_content").getAsString());
-		call("{op:'deletecomment',user_id:'10001',post_id:2,comment_id:" + comment.get("comment_id") + "}");
+		askBackend("{op:'deletecomment',user_id:'10001',post_id:2,comment_id:" + comment.get("comment_id") + "}");
 	}
 
 	@Test
 	public void votePostDetailVotesOnceThenShowsTheResults() throws Exception {
 		logIn("13800000004", "pass04");
-		VotePostDetailActivity detail = Robolectric.buildActivity(VotePostDetailActivity.class, new Intent().putExtra("postid", 4)).setup().get();
+		VotePostDetailActivity detail = start(VotePostDetailActivity.class, new Intent().putExtra("postid", 4));
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_comment_listview);
 		assertTrue(waitUntil(() -> contents(list).contains("Beijing of course")));
 		View top = adapter(list).getView(0, null, list.getRefreshableView());
@@ -244,7 +235,7 @@ public class PostJobsTest extends BackendTestBase {
 		assertTrue(waitUntil(() -> adapter(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.vote_option1_result_layout).getVisibility() == View.VISIBLE));
 		top = adapter(list).getView(0, null, list.getRefreshableView());
 		assertEquals(View.GONE, top.findViewById(R.id.vote_option1_layout).getVisibility());
-		JsonObject held = call("{op:'getvotepostdetail',user_id:'10004',post_id:4}");
+		JsonObject held = askBackend("{op:'getvotepostdetail',user_id:'10004',post_id:4}");
 		assertTrue(held.get("vote_post_isvoted").getAsBoolean());
 		int[] votes = new int[3];
 		for (int i = 0; i < 3; i++) {
@@ -261,28 +252,28 @@ public class PostJobsTest extends BackendTestBase {
 	@Test
 	public void myFavouritesListsMyFavouritePostsAndDropsOneDeletedInItsDetail() throws Exception {
 		logIn("13800000003", "pass03");
-		int mine = call("{op:'addcommunitypost',user_id:'10003',community_id:3,post_content:'Favourite me'}").get("post_id").getAsInt();
-		call("{op:'favoritepost',user_id:'10003',post_id:" + mine + "}");
-		call("{op:'favoritepost',user_id:'10003',post_id:4}");
+		int mine = askBackend("{op:'addcommunitypost',user_id:'10003',community_id:3,post_content:'Favourite me'}").get("post_id").getAsInt();
+		askBackend("{op:'favoritepost',user_id:'10003',post_id:" + mine + "}");
+		askBackend("{op:'favoritepost',user_id:'10003',post_id:4}");
 		MyFavoriteActivity favorites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) favorites.findViewById(R.id.pull_refresh_list);
 		assertTrue(waitUntil(() -> row(list, mine) >= 0 && row(list, 4) >= 0));
 		View item = adapter(list).getView(row(list, mine), null, list.getRefreshableView());
 		assertEquals("Favourite me", ((TextView) item.findViewById(R.id.content)).getText().toString());
-		pullUp(list);
+		pull(list, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString(R.string.no_more_content), toast());
 
 		list.getRefreshableView().performItemClick(null, row(list, 4) + 1, 0);
-		Intent vote = shadowOf(favorites).getNextStartedActivity();
+		Intent vote = next(favorites);
 		// a vote post's data must survive the Intent's trip to the detail screen
 		Parcel parcel = Parcel.obtain();
 		vote.writeToParcel(parcel, 0);
 		parcel.recycle();
 
 		list.getRefreshableView().performItemClick(null, row(list, mine) + 1, 0);
-		Intent open = shadowOf(favorites).getNextStartedActivity();
-		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
+		Intent open = next(favorites);
+		PostDetailActivity detail = start(PostDetailActivity.class, open);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_layout).getVisibility());
 		detail.findViewById(R.id.delete_txt).performClick();
 		assertTrue(waitUntil(detail::isFinishing));
@@ -292,10 +283,6 @@ public class PostJobsTest extends BackendTestBase {
 
 	private static void tap(GridView grid, int cell) {
 		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-	}
-
-	private static Fragment feed(MainTabActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	private static ListAdapter adapter(PullToRefreshListView list) {
@@ -349,36 +336,5 @@ public class PostJobsTest extends BackendTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-
-		public void onError(int code, String message) {
-		}
-	};
-
-	private static String getString(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** What a pull up on the list calls. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
-	}
-
-	/** Sends one op to the stand-in and returns its reply. */
-	private static JsonObject call(String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.server.example/Home/OpenWrite").openConnection();
-		conn.setDoOutput(true);
-		conn.getOutputStream().write(JsonParser.parseString(json).toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).getAsJsonObject();
 	}
 }

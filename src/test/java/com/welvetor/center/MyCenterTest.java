@@ -89,8 +89,8 @@ public class MyCenterTest extends CenterTestBase {
 		assertEquals("处女座", text(main, R.id.my_center_personal_constellation_txt));
 		JsonObject before = profile("10002");
 		try {
-			backend("{\"op\":\"updatepersonalprofile\",\"user_id\":\"10002\",\"user_name\":\"Li Na\",\"user_school\":\"Tsinghua\"}");
-			pull(main, R.id.pull_refresh_scrollview, false);
+			askBackend("{\"op\":\"updatepersonalprofile\",\"user_id\":\"10002\",\"user_name\":\"Li Na\",\"user_school\":\"Tsinghua\"}");
+			pull(main.findViewById(R.id.pull_refresh_scrollview), false);
 			assertTrue(waitUntil(() -> "Tsinghua".equals(text(main, R.id.my_center_personal_school_txt))));
 		} finally {
 			restore(before);
@@ -100,15 +100,15 @@ public class MyCenterTest extends CenterTestBase {
 	@Test
 	public void pagesLoadMoreOnPullUpUntilTheLastPage() throws Exception {
 		// two favourites take Wang Fang's nine history records past one page of ten
-		for (int post : new int[] { 2, 4 }) backend("{\"op\":\"favoritepost\",\"user_id\":\"10003\",\"post_id\":" + post + "}");
+		for (int post : new int[] { 2, 4 }) askBackend("{\"op\":\"favoritepost\",\"user_id\":\"10003\",\"post_id\":" + post + "}");
 		MainTabActivity main = openMyCentre("13800000003", "pass03");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
 		ListView history = list(main, R.id.my_history_listview);
 		assertTrue(shows(history, "Welcome to Shenzhen Grads"));
 		assertEquals(-1, row(history, "|Shenzhen Grads|"));
-		pull(main, R.id.my_history_listview, true);
+		pull(main.findViewById(R.id.my_history_listview), true);
 		assertTrue(shows(history, "|Shenzhen Grads|"));
-		pull(main, R.id.my_history_listview, true);
+		pull(main.findViewById(R.id.my_history_listview), true);
 		ShadowLooper.idleMainLooper(1, SECONDS);
 		assertTrue(toast(R.string.no_more_content));
 	}

@@ -34,10 +34,6 @@ public class OtherInfoTest extends CenterTestBase {
 		return other;
 	}
 
-	private static boolean shown(OtherInfoActivity a, int id) throws Exception {
-		return waitUntil(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
-	}
-
 	@Test
 	public void aFriendSeesTheFriendsButtonsAndEachWorks() throws Exception {
 		logIn(ACCOUNT, PASSWORD);

@@ -19,10 +19,8 @@ import com.welvetor.activity.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends CenterTestBase {
 
@@ -37,7 +35,7 @@ public class SettingsTest extends CenterTestBase {
     public void messageNotificationSwitchIsKeptAndShownAgain() throws Exception {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.settings_notify_privacy_layout).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
+        Intent intent = next(settings);
         assertEquals(NotifyPrivacyActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<NotifyPrivacyActivity> first = Robolectric.buildActivity(NotifyPrivacyActivity.class, intent).setup();
@@ -46,7 +44,7 @@ public class SettingsTest extends CenterTestBase {
         voice.performClick();
         first.pause().stop().destroy();
 
-        NotifyPrivacyActivity again = Robolectric.buildActivity(NotifyPrivacyActivity.class, intent).setup().get();
+        NotifyPrivacyActivity again = start(NotifyPrivacyActivity.class, intent);
         voice = (CheckBox) again.findViewById(R.id.notify_privacy_tips_voice_checkbox);
         assertFalse(voice.isChecked());
         voice.performClick();
@@ -64,8 +62,7 @@ public class SettingsTest extends CenterTestBase {
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Dialog progress = ShadowDialog.getLatestDialog();
         // The stand-in's file is no APK signed as this app, so the download ends as a failure.
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.download_newversion_failed);
-        assertTrue(waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(toast(R.string.download_newversion_failed));
         assertEquals(4096, ((ProgressDialog) progress).getMax());
         assertFalse(progress.isShowing());
     }

@@ -16,6 +16,7 @@ import com.easemob.EMEventListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.google.gson.Gson;
+import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.activity.AddPostActivity;
 import com.welvetor.activity.CommunityAdminActivity;
@@ -36,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A normal community: its posts, praise, join and quit, adding a post, its info and the owner's admin pages. */
-public class CommunityDetailTest extends CommunityTestBase {
+public class CommunityDetailTest extends BackendTestBase {
 
 	private static CommunityDetailActivity detail(int communityId) throws Exception {
 		CommunityDetailActivity detail = start(CommunityDetailActivity.class, new Intent().putExtra("communityid", communityId));
@@ -45,7 +46,7 @@ public class CommunityDetailTest extends CommunityTestBase {
 	}
 
 	private static String praises(ListView list, String post) {
-		return ((TextView) list.getAdapter().getView(row(list, post), null, list).findViewById(R.id.content_praise_count)).getText().toString();
+		return ((TextView) item(list, post).findViewById(R.id.content_praise_count)).getText().toString();
 	}
 
 	@Test
@@ -54,20 +55,20 @@ public class CommunityDetailTest extends CommunityTestBase {
 		ListView list = list(detail(1), R.id.community_post_listview);
 		assertTrue(row(list, "Cheap flats near the metro?") < row(list, "Anyone up for hiking this weekend?"));
 		assertEquals("0", praises(list, "Welcome to Shenzhen Grads"));
-		list.getAdapter().getView(row(list, "Welcome to Shenzhen Grads"), null, list).findViewById(R.id.content_praise_count).performClick();
+		item(list, "Welcome to Shenzhen Grads").findViewById(R.id.content_praise_count).performClick();
 		assertTrue(waitUntil(() -> "1".equals(praises(list, "Welcome to Shenzhen Grads"))));
-		assertTrue(backend("{'op':'getnormalpostdetail','user_id':'10004','post_id':2}").get("post_praise_able").getAsBoolean());
+		assertTrue(askBackend("{'op':'getnormalpostdetail','user_id':'10004','post_id':2}").get("post_praise_able").getAsBoolean());
 	}
 
 	@Test
 	public void joiningTellsTheOwnerAndQuittingOffersToJoinAgain() throws Exception {
 		logIn("13800000004", "pass04");
-		CommunityData beijing = new Gson().fromJson(backend("{'op':'getcommunitydatawithid','user_id':'10004','community_id':2}"), CommunityData.class);
+		CommunityData beijing = new Gson().fromJson(askBackend("{'op':'getcommunitydatawithid','user_id':'10004','community_id':2}"), CommunityData.class);
 		CommunityDetailActivity detail = start(CommunityDetailActivity.class, new Intent().putExtra("communityid", 2).putExtra("communitydata", beijing));
 		View enter = detail.findViewById(R.id.community_enter), exit = detail.findViewById(R.id.community_exist);
 		assertEquals(View.GONE, exit.getVisibility());
 		enter.performClick();
-		assertTrue(toast(detail.getString(R.string.enter_communitypost_success)));
+		assertTrue(toast(R.string.enter_communitypost_success));
 		assertEquals(View.GONE, enter.getVisibility());
 		List<EMMessage> got = new ArrayList<EMMessage>();
 		EMEventListener listener = got::add;
@@ -78,7 +79,7 @@ public class CommunityDetailTest extends CommunityTestBase {
 		assertEquals(2, got.get(0).getIntAttribute("community_id"));
 		assertEquals("Chen Jie", got.get(0).getStringAttribute("community_user_name"));
 		exit.performClick();
-		assertTrue(toast(detail.getString(R.string.quiet_communitypost_success)));
+		assertTrue(toast(R.string.quiet_communitypost_success));
 		assertEquals(View.VISIBLE, enter.getVisibility());
 		assertEquals(View.GONE, exit.getVisibility());
 	}
@@ -86,7 +87,7 @@ public class CommunityDetailTest extends CommunityTestBase {
 	@Test
 	public void aRefusedJoinLeavesTheJoinButtonUsable() throws Exception {
 		logIn("13800000003", "pass03");
-		CommunityData beijing = new Gson().fromJson(backend("{'op':'getcommunitydatawithid','user_id':'10003','community_id':2}"), CommunityData.class);
+		CommunityData beijing = new Gson().fromJson(askBackend("{'op':'getcommunitydatawithid','user_id':'10003','community_id':2}"), CommunityData.class);
 		beijing.community_enter_enable = false; // the data the screen was given predates the join
 		View enter = start(CommunityDetailActivity.class, new Intent().putExtra("communitydata", beijing)).findViewById(R.id.community_enter);
 		enter.performClick();
@@ -102,7 +103,7 @@ public class CommunityDetailTest extends CommunityTestBase {
 		assertEquals(103, forResult.requestCode);
 		AddPostActivity add = start(AddPostActivity.class, forResult.intent);
 		add.findViewById(R.id.send).performClick();
-		assertTrue(toast(add.getString(R.string.post_content_null)));
+		assertTrue(toast(R.string.post_content_null));
 		String text = "Lunch at noon " + System.nanoTime();
 		((EditText) add.findViewById(R.id.post_content_edittext)).setText(text);
 		add.findViewById(R.id.send).performClick();
@@ -135,9 +136,8 @@ public class CommunityDetailTest extends CommunityTestBase {
 		detail.findViewById(R.id.detail_more_img).performClick();
 		Intent intent = next(detail);
 		CommunityInfoActivity info = start(CommunityInfoActivity.class, intent);
-		assertEquals("Zhang Wei", ((TextView) info.findViewById(R.id.community_administrator_name)).getText().toString());
-		assertEquals(((CommunityData) intent.getSerializableExtra("communitydata")).community_des,
-				((TextView) info.findViewById(R.id.community_des)).getText().toString());
+		assertEquals("Zhang Wei", text(info, R.id.community_administrator_name));
+		assertEquals(((CommunityData) intent.getSerializableExtra("communitydata")).community_des, text(info, R.id.community_des));
 		ListView members = list(info, R.id.community_user_listview);
 		assertTrue(shows(members, "Wang Fang"));
 		tapRow(members, "Li Na");
@@ -155,14 +155,14 @@ public class CommunityDetailTest extends CommunityTestBase {
 	@Test
 	public void theOwnerSeesReportedPostsAndEditsTheDescription() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		CommunityData shenzhen = new Gson().fromJson(backend("{'op':'getcommunitydatawithid','user_id':'10001','community_id':1}"), CommunityData.class);
+		CommunityData shenzhen = new Gson().fromJson(askBackend("{'op':'getcommunitydatawithid','user_id':'10001','community_id':1}"), CommunityData.class);
 		CommunityAdminActivity admin = start(CommunityAdminActivity.class, new Intent().putExtra("communitydata", shenzhen));
-		assertEquals(shenzhen.community_people_count, ((TextView) admin.findViewById(R.id.all_add_txt)).getText().toString());
+		assertEquals(shenzhen.community_people_count, text(admin, R.id.all_add_txt));
 		admin.findViewById(R.id.report_layout).performClick();
 		CommunityReportActivity reports = start(CommunityReportActivity.class, next(admin));
 		ListView list = list(reports, R.id.community_report_listview);
 		assertTrue(shows(list, "Cheap flats near the metro?"));
-		assertTrue(text(list.getAdapter().getView(row(list, "Cheap flats"), null, list)).contains("垃圾信息"));
+		assertTrue(text(item(list, "Cheap flats")).contains("垃圾信息"));
 		tapRow(list, "Cheap flats");
 		Intent post = next(reports);
 		assertEquals(6, post.getIntExtra("postid", 0));
@@ -172,13 +172,13 @@ public class CommunityDetailTest extends CommunityTestBase {
 		CommunityEditDesActivity edit = start(CommunityEditDesActivity.class, next(admin));
 		EditText des = (EditText) edit.findViewById(R.id.edit_community_content_edittext);
 		edit.findViewById(R.id.commit).performClick();
-		assertTrue(toast(edit.getString(R.string.community_des_null)));
+		assertTrue(toast(R.string.community_des_null));
 		des.setText("0123456789abcdef");
 		edit.findViewById(R.id.commit).performClick();
-		assertTrue(toast(edit.getString(R.string.community_des_tolong)));
+		assertTrue(toast(R.string.community_des_tolong));
 		des.setText("Jobs and flats");
 		edit.findViewById(R.id.commit).performClick();
-		assertTrue(toast(edit.getString(R.string.edit_community_des_success)));
-		assertEquals("Jobs and flats", backend("{'op':'getcommunitydatawithid','user_id':'10001','community_id':1}").get("community_des").getAsString());
+		assertTrue(toast(R.string.edit_community_des_success));
+		assertEquals("Jobs and flats", askBackend("{'op':'getcommunitydatawithid','user_id':'10001','community_id':1}").get("community_des").getAsString());
 	}
 }

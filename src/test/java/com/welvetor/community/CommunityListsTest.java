@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.activity.ActivityActivity;
 import com.welvetor.activity.CommunityDetailActivity;
@@ -24,16 +24,14 @@ import com.welvetor.databean.BeanCommunityData;
 import com.welvetor.databean.CommunityData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The community tab, more communities of a section, creating a community, my communities. */
-public class CommunityListsTest extends CommunityTestBase {
+public class CommunityListsTest extends BackendTestBase {
 
 	private ListView openTab() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_community));
+		MainTabActivity main = mainTabs(R.string.tab_community).get();
 		ShadowLooper.idleMainLooper();
 		ListView list = list(main, R.id.community_grid);
 		assertTrue(shows(list, "Campus Photography"));
@@ -86,25 +84,21 @@ public class CommunityListsTest extends CommunityTestBase {
 	public void moreCommunitiesShowsASectionPageByPage() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
 		for (int i = 0; i < 5; i++)
-			backend("{'op':'addcommunity','user_id':'10001','community_name':'Club " + System.nanoTime() + "'}");
-		int all = backend("{'op':'newgetcommunitywithcategory','user_id':'10001','commutity_category':2,'page_no':1}").get("community_count").getAsInt();
+			askBackend("{'op':'addcommunity','user_id':'10001','community_name':'Club " + System.nanoTime() + "'}");
+		int all = askBackend("{'op':'newgetcommunitywithcategory','user_id':'10001','commutity_category':2,'page_no':1}").get("community_count").getAsInt();
 		MoreCommunityActivity more = start(MoreCommunityActivity.class, new Intent().putExtra("community_type", BeanCommunityData.COMMUNITY_TYPE_NEWEST));
-		assertEquals("最新社区", ((TextView) more.findViewById(R.id.community_more_txt)).getText().toString());
+		assertEquals("最新社区", text(more, R.id.community_more_txt));
 		ListView list = list(more, R.id.community_grid);
 		assertTrue(waitUntil(() -> rows(list) == 10));
-		pullUp(more, R.id.community_grid);
+		pull(more.findViewById(R.id.community_grid), true);
 		assertTrue(waitUntil(() -> rows(list) == all));
-		pullUp(more, R.id.community_grid);
+		pull(more.findViewById(R.id.community_grid), true);
 		ShadowLooper.idleMainLooper(1, SECONDS);
-		assertTrue(toast(more.getString(R.string.no_more_content)));
+		assertTrue(toast(R.string.no_more_content));
 		tapRow(list, "Beijing Grads");
 		assertEquals(2, next(more).getIntExtra("communityid", 0));
 		more.findViewById(R.id.create_community_txt).performClick();
 		assertEquals(CreateCommunityActivity.class.getName(), next(more).getComponent().getClassName());
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
@@ -114,14 +108,14 @@ public class CommunityListsTest extends CommunityTestBase {
 		main.findViewById(R.id.create_community_txt).performClick();
 		CreateCommunityActivity create = start(CreateCommunityActivity.class, next(main));
 		create.findViewById(R.id.commit).performClick();
-		assertTrue(toast(create.getString(R.string.community_name_null)));
+		assertTrue(toast(R.string.community_name_null));
 		String name = "Hikers " + System.nanoTime();
 		((EditText) create.findViewById(R.id.create_community_name_edittext)).setText(name);
 		((EditText) create.findViewById(R.id.create_community_content_edittext)).setText("Weekend walks");
 		create.findViewById(R.id.commit).performClick();
 		assertTrue(waitUntil(create::isFinishing));
 		CommunityDetailActivity detail = start(CommunityDetailActivity.class, next(create));
-		assertTrue(waitUntil(() -> name.equals(((TextView) detail.findViewById(R.id.community_name)).getText().toString())));
+		assertTrue(waitUntil(() -> name.equals(text(detail, R.id.community_name))));
 		MoreCommunityActivity more = start(MoreCommunityActivity.class, new Intent().putExtra("community_type", BeanCommunityData.COMMUNITY_TYPE_NEWEST));
 		assertTrue(shows(list(more, R.id.community_grid), "Weekend walks"));
 	}
