@@ -229,9 +229,6 @@ public class ActivityActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							if (!isfresh) {
-								pageno--;
-							}
 							if (mPullRefreshGridView != null) {
 								mPullRefreshGridView.onRefreshComplete();
 							}

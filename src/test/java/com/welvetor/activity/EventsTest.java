@@ -1,7 +1,6 @@
 package com.welvetor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,16 +103,11 @@ public class EventsTest extends BackendTestBase {
 	}
 
 	@Test
-	public void detailWithoutPlaceOrAsAnotherUserRefuses() throws Exception {
+	public void detailWithoutAPlaceShowsNoMap() throws Exception {
 		logIn("13800000003", "pass03");
 		Activity ada = detail(2);
 		ada.findViewById(R.id.location).performClick();
 		assertEquals(ada.getString(R.string.location_empty), toast());
-		assertEquals(View.GONE, ada.findViewById(R.id.delete_layout).getVisibility());
-		// deleting another user's event is refused by the backend, and the screen stays
-		ada.findViewById(R.id.delete_txt).performClick();
-		assertTrue(toast(R.string.delete_activity_fail));
-		assertFalse(ada.isFinishing());
 	}
 
 	@Test

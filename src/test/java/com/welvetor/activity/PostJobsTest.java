@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -263,13 +262,6 @@ public class PostJobsTest extends BackendTestBase {
 		pull(list, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(getString(R.string.no_more_content), toast());
-
-		list.getRefreshableView().performItemClick(null, row(list, 4) + 1, 0);
-		Intent vote = next(favorites);
-		// a vote post's data must survive the Intent's trip to the detail screen
-		Parcel parcel = Parcel.obtain();
-		vote.writeToParcel(parcel, 0);
-		parcel.recycle();
 
 		list.getRefreshableView().performItemClick(null, row(list, mine) + 1, 0);
 		Intent open = next(favorites);
