@@ -434,7 +434,6 @@ public class RegisterActivity extends BaseActivity {
 			map.put("password", password);
 			map.put("user_name", user_name);
 			map.put("user_head_icon", bitmap_base);
-			// 其他页面都以"male"判断性别
 			map.put("user_sex", user_sex.equals(getString(R.string.man)) ? "male" : "female");
 			map.put("user_fight_city", user_fight_city);
 			try {

@@ -58,9 +58,9 @@ public class MyCenterTest extends CenterTestBase {
 
 		ListView communities = list(main, R.id.my_community_listview);
 		assertTrue(shows(communities, "Votes"));
-		assertTrue(row(communities, "我创建的社区") < row(communities, "Beijing Grads"));
-		assertTrue(row(communities, "Be Your Best Self") < row(communities, "我加入的社区"));
-		assertTrue(row(communities, "我加入的社区") < row(communities, "Shenzhen Grads"));
+		assertTrue(row(communities, getString(R.string.my_create_community)) < row(communities, "Beijing Grads"));
+		assertTrue(row(communities, "Be Your Best Self") < row(communities, getString(R.string.my_enter_community)));
+		assertTrue(row(communities, getString(R.string.my_enter_community)) < row(communities, "Shenzhen Grads"));
 		tapRow(communities, "Beijing Grads");
 		Intent intent = next(main);
 		assertEquals(CommunityDetailActivity.class.getName(), opened(intent));
@@ -159,7 +159,7 @@ public class MyCenterTest extends CenterTestBase {
 			assertEquals("Zhang San", after.get("user_name").getAsString());
 			assertEquals("1993-06-20", after.get("user_birthday").getAsString());
 			assertEquals("北京", after.get("user_fightcity").getAsString());
-			assertEquals("5年", after.get("user_fighttime").getAsString());
+			assertEquals(getString(R.string.fight_time_5), after.get("user_fighttime").getAsString());
 			assertEquals("Peking University", after.get("user_school").getAsString());
 			assertEquals("Teacher", after.get("user_career").getAsString());
 			assertEquals("Education", after.get("user_working_direction").getAsString());
@@ -172,7 +172,7 @@ public class MyCenterTest extends CenterTestBase {
 			assertEquals("Zhang San", text(main, R.id.user_name));
 			// reopened, the editor shows the years in the city as saved
 			main.findViewById(R.id.edit_my_txt).performClick();
-			assertEquals("5年", text(start(EditPersonalInfoActivity.class, next(main)), R.id.my_center_personal_fight_time_edit));
+			assertEquals(getString(R.string.fight_time_5), text(start(EditPersonalInfoActivity.class, next(main)), R.id.my_center_personal_fight_time_edit));
 		} finally {
 			restore(before);
 		}
