@@ -25,12 +25,14 @@ import com.welvetor.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Register, log in and reset the password, through the screens against the backend stand-in. */
@@ -169,17 +171,10 @@ public class AccountTest extends BackendTestBase {
 		assertEquals(a.getString(R.string.user_name_empty_tips), toast());
 		logIn(a, ACCOUNT, "wrong");
 		assertTrue(waitUntil(() -> (a.getString(R.string.login_fail) + " wrong password").equals(toast())));
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", "" + closed);
-		try {
+		whileUnreachable(() -> {
 			logIn(a, ACCOUNT, PASSWORD);
-			assertTrue(toast(R.string.connect_failuer_toast));
-		} finally {
-			System.setProperty("http.proxyPort", "" + server.port());
-		}
+			return toast(R.string.connect_failuer_toast);
+		});
 		assertFalse(a.isFinishing());
 	}
 
@@ -235,7 +230,26 @@ public class AccountTest extends BackendTestBase {
 		type(f, R.id.forget_renew_password_edittext, "a1");
 		click(f, R.id.forget_new_password_next_btn);
 		assertTrue(toast(R.string.update_password_fail));
+		ShadowToast.reset();
+		whileUnreachable(() -> {
+			click(f, R.id.forget_new_password_next_btn);
+			return toast(R.string.update_password_fail);
+		});
 		assertFalse(f.isFinishing());
+	}
+
+	/** Runs the steps with the backend unreachable (the proxy on a closed port); they must answer true. */
+	private static void whileUnreachable(Callable<Boolean> steps) throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", "" + closed);
+		try {
+			assertTrue(steps.call());
+		} finally {
+			System.setProperty("http.proxyPort", "" + server.port());
+		}
 	}
 
 	private static LoginActivity openLogin() {
