@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welvetor.R;
 import com.welvetor.common.Common;
 import com.welvetor.response.AddActivityResponData;
+import com.welvetor.widgets.DateTimePickDialog;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -27,7 +28,7 @@ import net.android.tools.afinal.http.AjaxCallBack;
 import org.apache.http.entity.StringEntity;
 
 /**
- * 创建活动: name, description, category, consumption type, number of people and address.
+ * 创建活动: name, description, category, consumption type, time, cost, number of people and address.
  */
 public class CreateActivityActivity extends BaseActivity {
 	/** The category labels in the order of the activity_category numbers the lists ask for. */
@@ -38,8 +39,8 @@ public class CreateActivityActivity extends BaseActivity {
 
 	private FinalHttp finalHttp;
 	private String user_id;
-	private EditText name_edittext, content_edittext, peoplenum_txt, address_txt;
-	private TextView category_txt, consumption_type_txt;
+	private EditText name_edittext, content_edittext, peoplenum_txt, address_txt, money_txt;
+	private TextView category_txt, consumption_type_txt, date_start_txt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,11 @@ public class CreateActivityActivity extends BaseActivity {
 		address_txt = (EditText) findViewById(R.id.activity_address_txt);
 		category_txt = (TextView) findViewById(R.id.activity_category_txt);
 		consumption_type_txt = (TextView) findViewById(R.id.activity_consumption_type_txt);
+		date_start_txt = (TextView) findViewById(R.id.date_start_txt);
+		money_txt = (EditText) findViewById(R.id.activity_money_txt);
 		category_txt.setOnClickListener(onClickListener);
 		consumption_type_txt.setOnClickListener(onClickListener);
+		date_start_txt.setOnClickListener(onClickListener);
 		findViewById(R.id.back_img).setOnClickListener(onClickListener);
 		findViewById(R.id.send).setOnClickListener(onClickListener);
 	}
@@ -67,6 +71,9 @@ public class CreateActivityActivity extends BaseActivity {
 				new SelectActivityCategoryDialog(CreateActivityActivity.this, category_txt).show();
 			} else if (v.getId() == R.id.activity_consumption_type_txt) {
 				new SelectActivityConsumptionTypeDialog(CreateActivityActivity.this, consumption_type_txt).show();
+			} else if (v.getId() == R.id.date_start_txt) {
+				new DateTimePickDialog(CreateActivityActivity.this, date_start_txt,
+						date_start_txt.length() == 0 ? null : date_start_txt.getText().toString()).show();
 			} else if (v.getId() == R.id.back_img) {
 				finish();
 			} else if (v.getId() == R.id.send) {
@@ -102,6 +109,8 @@ public class CreateActivityActivity extends BaseActivity {
 		map.put("activity_consumption_type", indexOf(consumption_type_txt, CONSUMPTION_TYPES));
 		map.put("activity_people_count", peoplenum_txt.getText().toString());
 		map.put("activity_address", address_txt.getText().toString());
+		map.put("activity_time", date_start_txt.getText().toString());
+		map.put("activity_cost", money_txt.length() == 0 ? 0 : Integer.parseInt(money_txt.getText().toString()));
 		Log.e("water", "json = " + new Gson().toJson(map));
 		try {
 			finalHttp.post("http://www.app-server.example/Home/OpenWrite",

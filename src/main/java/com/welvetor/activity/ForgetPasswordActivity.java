@@ -1,7 +1,6 @@
 package com.welvetor.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -165,9 +164,6 @@ public class ForgetPasswordActivity extends Activity{
 					PublicResponData responData = new Gson().fromJson(result, PublicResponData.class);
 					if (responData.result){
 						Common.showToast(ForgetPasswordActivity.this, R.string.update_password_success, Gravity.CENTER);
-						Intent intent = new Intent();
-						intent.setClass(ForgetPasswordActivity.this, LoginActivity.class);
-						startActivity(intent);
 						finish();
 					} else {
 						Common.showToast(ForgetPasswordActivity.this, R.string.update_password_fail, Gravity.CENTER);

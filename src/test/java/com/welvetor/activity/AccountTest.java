@@ -2,6 +2,7 @@ package com.welvetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,7 +180,7 @@ public class AccountTest extends BackendTestBase {
 	}
 
 	@Test
-	public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
+	public void resetPasswordReturnsToTheLoginScreenWhereOnlyTheNewOneLogsIn() throws Exception {
 		String mobile = "13900006004";
 		askBackend("{\"op\":\"getCheckcode\",\"mobile\":\"" + mobile + "\",\"type\":1}");
 		askBackend("{\"op\":\"userRegistered\",\"user_account\":\"" + mobile + "\",\"check_code\":\"" + server.checkCode(mobile)
@@ -198,13 +199,13 @@ public class AccountTest extends BackendTestBase {
 		click(f, R.id.forget_new_password_next_btn);
 		assertTrue(waitUntil(() -> f.isFinishing()));
 		assertEquals(f.getString(R.string.update_password_success), toast());
+		assertNull("back on the login screen that opened it, no second one", next(f));
 
-		LoginActivity again = start(LoginActivity.class, next(f));
-		logIn(again, mobile, "old123");
-		assertTrue(waitUntil(() -> (again.getString(R.string.login_fail) + " wrong password").equals(toast())));
-		logIn(again, mobile, "new456");
-		assertTrue(waitUntil(() -> again.isFinishing()));
-		assertEquals(MainTabActivity.class.getName(), next(again).getComponent().getClassName());
+		logIn(login, mobile, "old123");
+		assertTrue(waitUntil(() -> (login.getString(R.string.login_fail) + " wrong password").equals(toast())));
+		logIn(login, mobile, "new456");
+		assertTrue(waitUntil(() -> login.isFinishing()));
+		assertEquals(MainTabActivity.class.getName(), next(login).getComponent().getClassName());
 	}
 
 	@Test

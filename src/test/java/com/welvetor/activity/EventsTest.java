@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Adapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import com.welvetor.R;
 import com.welvetor.database.GroupsProvider;
 import com.welvetor.databean.ActivityData;
 import com.welvetor.databean.MyActivityData;
+import com.welvetor.widgets.WLQQTimePicker;
+
+import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,7 +129,7 @@ public class EventsTest extends BackendTestBase {
 	}
 
 	@Test
-	public void createEventPicksCategoryAndTypeAndTheEventIsListed() throws Exception {
+	public void createEventPicksCategoryTypeAndTimeAndTheEventIsListedAndShownWithThemAndItsCost() throws Exception {
 		logIn("13800000002", "abc123");
 		Activity create = Robolectric.buildActivity(CreateActivityActivity.class).setup().get();
 		create.findViewById(R.id.send).performClick();
@@ -141,6 +146,12 @@ public class EventsTest extends BackendTestBase {
 		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.select_consumption_type_aa)).setChecked(true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals(create.getString(R.string.select_consumption_type_aa), text(create, R.id.activity_consumption_type_txt));
+		create.findViewById(R.id.date_start_txt).performClick();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		((WLQQTimePicker) pick.findViewById(R.id.timepicker)).setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2027-03-06 18:30").getTime());
+		pick.findViewById(R.id.btn_datetime_sure).performClick();
+		assertEquals("2027-03-06 18:30", text(create, R.id.date_start_txt));
+		((TextView) create.findViewById(R.id.activity_money_txt)).setText("125");
 		((TextView) create.findViewById(R.id.activity_address_txt)).setText("Pier 3");
 		((TextView) create.findViewById(R.id.create_activity_content_edittext)).setText("Bring a chair");
 		create.findViewById(R.id.send).performClick();
@@ -150,6 +161,12 @@ public class EventsTest extends BackendTestBase {
 		JsonObject outdoor = askBackend("{\"op\":\"getactivity\",\"user_id\":\"10002\",\"activity_category\":1}");
 		assertTrue(outdoor.toString(), outdoor.toString().contains("\"activity_name\":\"Rooftop concert\""));
 		Activity my = Robolectric.buildActivity(MyActivityActivity.class).setup().get();
-		assertTrue(waitUntil(() -> names((Adapter) ((AdapterView<?>) my.findViewById(R.id.favorite_listview)).getAdapter()).contains("Rooftop concert\n")));
+		ListView mine = (ListView) my.findViewById(R.id.favorite_listview);
+		assertTrue(shows(mine, "Rooftop concert"));
+		tapRow(mine, "Rooftop concert");
+		Activity ada = start(ActivityDetailActivity.class, next(my));
+		assertTrue(shown(ada, R.id.content_layout));
+		assertEquals("2027-03-06 18:30", text(ada, R.id.time));
+		assertEquals("125", text(ada, R.id.cost));
 	}
 }

@@ -1,5 +1,7 @@
 package com.welvetor.center;
 
+import android.content.res.Configuration;
+
 import com.google.gson.JsonObject;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
@@ -7,7 +9,7 @@ import com.welvetor.activity.MainTabActivity;
 
 import org.robolectric.android.controller.ActivityController;
 
-/** Helpers of the personal centre tests: open my centre, read a profile and put it back. */
+/** Helpers of the personal centre tests: open my centre, turn the phone, read a profile and put it back. */
 abstract class CenterTestBase extends BackendTestBase {
 
 	/** The main tabs of the last openMyCentre, to pause and resume them. */
@@ -20,6 +22,15 @@ abstract class CenterTestBase extends BackendTestBase {
 		MainTabActivity main = centre.get();
 		waitUntil(() -> text(main.findViewById(R.id.user_come_city)).length() > 1);
 		return main;
+	}
+
+	/** Turns the phone to landscape: width and height swapped. */
+	static void turn(ActivityController<?> screen) {
+		Configuration land = new Configuration(screen.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		land.screenWidthDp = land.screenHeightDp;
+		land.screenHeightDp = screen.get().getResources().getConfiguration().screenWidthDp;
+		screen.configurationChange(land);
 	}
 
 	static JsonObject profile(String userId) throws Exception {

@@ -98,6 +98,14 @@ public class MyCenterTest extends CenterTestBase {
 	}
 
 	@Test
+	public void myCentreStillShowsMeAfterThePhoneTurns() throws Exception {
+		openMyCentre("13800000002", "abc123");
+		turn(centre);
+		assertTrue(waitUntil(() -> "Beijing".equals(text(centre.get(), R.id.user_come_city))));
+		assertEquals("Li Na", text(centre.get(), R.id.user_name));
+	}
+
+	@Test
 	public void pagesLoadMoreOnPullUpUntilTheLastPage() throws Exception {
 		// two favourites take Wang Fang's nine history records past one page of ten
 		for (int post : new int[] { 2, 4 }) askBackend("{\"op\":\"favoritepost\",\"user_id\":\"10003\",\"post_id\":" + post + "}");

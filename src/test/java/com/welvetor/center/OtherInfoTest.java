@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Another user's profile, as a post's or a member's head opens it, and my own. */
@@ -32,6 +34,17 @@ public class OtherInfoTest extends CenterTestBase {
 		OtherInfoActivity other = start(OtherInfoActivity.class, new Intent().putExtra("user_id", userId).putExtra("user_account", account));
 		assertTrue(waitUntil(() -> name.equals(text(other, R.id.user_name))));
 		return other;
+	}
+
+	@Test
+	public void anotherUsersProfileStillShowsAfterThePhoneTurns() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		ActivityController<OtherInfoActivity> other = Robolectric.buildActivity(OtherInfoActivity.class,
+				new Intent().putExtra("user_id", "10002").putExtra("user_account", "13800000002")).setup();
+		assertTrue(waitUntil(() -> "Li Na".equals(text(other.get(), R.id.user_name))));
+		turn(other);
+		assertTrue(waitUntil(() -> "Beijing".equals(text(other.get(), R.id.user_come_city))));
+		assertEquals("Li Na", text(other.get(), R.id.user_name));
 	}
 
 	@Test
