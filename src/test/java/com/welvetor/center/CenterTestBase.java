@@ -26,10 +26,11 @@ abstract class CenterTestBase extends BackendTestBase {
 
 	/** Turns the phone to landscape: width and height swapped. */
 	static void turn(ActivityController<?> screen) {
-		Configuration land = new Configuration(screen.get().getResources().getConfiguration());
+		Configuration port = screen.get().getResources().getConfiguration();
+		Configuration land = new Configuration(port);
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		land.screenWidthDp = land.screenHeightDp;
-		land.screenHeightDp = screen.get().getResources().getConfiguration().screenWidthDp;
+		land.screenWidthDp = port.screenHeightDp;
+		land.screenHeightDp = port.screenWidthDp;
 		screen.configurationChange(land);
 	}
 
