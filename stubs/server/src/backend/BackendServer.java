@@ -37,6 +37,8 @@ public class BackendServer {
 	private final Ops ops;
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Set<String> images = new HashSet<>();
+	/** Bodies sent as they are in place of an op's reply (a test's broken answers), by op. */
+	public final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
 	private int uploads;
 
 	private BackendServer(int port, JsonObject data) throws IOException {
@@ -95,7 +97,9 @@ public class BackendServer {
 				json(ex, upload(ex.getRequestHeaders().getFirst("Content-Type"), body));
 			} else if (path.startsWith("/Home/Open")) {
 				JsonObject q = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-				json(ex, ops.handle(q));
+				String raw = replies.get(q.get("op").getAsString());
+				if (raw != null) send(ex, 200, "text/html", raw.getBytes(StandardCharsets.UTF_8));
+				else json(ex, ops.handle(q));
 			} else {
 				send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
 			}

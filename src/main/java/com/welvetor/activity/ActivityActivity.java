@@ -26,6 +26,7 @@ import com.welvetor.database.NotifyPraiseProvider;
 import com.welvetor.databean.ActivityData;
 import com.welvetor.response.PublicActivityDataResponData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -209,9 +210,14 @@ public class ActivityActivity extends BaseActivity {
 								loading_layout.setVisibility(View.GONE);
 							String result = t.toString();
 							Log.e("water", "result = " + result);
-							PublicActivityDataResponData publicActivityDataResponData = new Gson().fromJson(result,
-									PublicActivityDataResponData.class);
-							if (publicActivityDataResponData.result) {
+							PublicActivityDataResponData publicActivityDataResponData = null;
+							try {
+								publicActivityDataResponData = new Gson().fromJson(result, PublicActivityDataResponData.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							// An empty or non-JSON body leaves the list as a false result does.
+							if (publicActivityDataResponData != null && publicActivityDataResponData.result) {
 								page_size = publicActivityDataResponData.activity_page_size;
 								Type listType = new TypeToken<ArrayList<ActivityData>>() {
 								}.getType();
@@ -229,6 +235,10 @@ public class ActivityActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							// the page that failed is asked for again by the next pull-up
+							if (!isfresh) {
+								pageno--;
+							}
 							if (mPullRefreshGridView != null) {
 								mPullRefreshGridView.onRefreshComplete();
 							}

@@ -307,6 +307,10 @@ public class ActivityDetailActivity extends BaseActivity{
 						@Override
 						public void run() {
 							stopProgressDialog();
+							// the event itself is deleted: only its group chat stays
+							Common.showToast(ActivityDetailActivity.this, R.string.Dissolve_group_chat_tofail, Gravity.CENTER);
+							setResult(Activity.RESULT_OK);
+							finish();
 						}
 					});
 				}

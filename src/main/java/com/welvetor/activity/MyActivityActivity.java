@@ -83,8 +83,8 @@ public class MyActivityActivity extends BaseActivity {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);		
-					getEnterActivityData();
 					stopProgressDialog();
+					getEnterActivityData();
 					String result = t.toString();
 					Log.e("water", "result = " +  result);	
 					PublicDataResponData publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);

@@ -18,6 +18,7 @@ import com.welvetor.adapter.ActivityAdapter;
 import com.welvetor.databean.ActivityData;
 import com.welvetor.response.PublicDataResponData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -110,10 +111,14 @@ public class ActivityHotFragment extends ActivityBaseFragment {
 							stopProgressDialog();
 							String result = t.toString();
 							Log.e("water", "result = " + result);
-							PublicDataResponData publicDataResponData = new Gson()
-									.fromJson(result,
-											PublicDataResponData.class);
-							if (publicDataResponData.result) {
+							PublicDataResponData publicDataResponData = null;
+							try {
+								publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							// An empty or non-JSON body leaves the list as a false result does.
+							if (publicDataResponData != null && publicDataResponData.result) {
 								Type type = new TypeToken< ArrayList< ActivityData>>() {
 								}.getType();
 								activityDatas = (ArrayList< ActivityData>) new Gson()

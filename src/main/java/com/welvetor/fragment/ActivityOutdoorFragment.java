@@ -18,6 +18,7 @@ import com.welvetor.adapter.ActivityAdapter;
 import com.welvetor.databean.ActivityData;
 import com.welvetor.response.PublicDataResponData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -98,9 +99,14 @@ public class ActivityOutdoorFragment extends ActivityBaseFragment {
                     stopProgressDialog();
                     String result = t.toString();
                     Log.e("water", "result = " + result);
-                    PublicDataResponData publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);
-                    // If result is false, the adapter is left untouched.
-                    if (publicDataResponData.result) {
+                    PublicDataResponData publicDataResponData = null;
+                    try {
+                        publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // If result is false, or the body is empty or no JSON, the adapter is left untouched.
+                    if (publicDataResponData != null && publicDataResponData.result) {
                         Type type = new TypeToken<ArrayList<ActivityData>>() {
                         }.getType();
                         activityDatas = new Gson().fromJson(publicDataResponData.data, type);

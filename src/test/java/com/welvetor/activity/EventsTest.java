@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -56,6 +57,24 @@ public class EventsTest extends BackendTestBase {
 		shadowOf(main).receiveResult(detail.intent, Activity.RESULT_OK, null);
 		assertTrue(waitUntil(() -> !names(main).contains("Grid picnic\n") && names(main).contains("Tech meetup\n")));
 		tabs.destroy();
+	}
+
+	@Test
+	public void eventListsOutliveAnEmptyOrNonJsonReplyAndShowTheNextGoodOne() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		server.replies.put("getactivity", "");
+		MainTabActivity main = mainTabs(R.string.tab_activity).get();
+		assertTrue(waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+		server.replies.put("getactivity", "<html>gateway busy</html>");
+		Activity all = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		assertTrue(waitUntil(() -> all.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+
+		server.replies.remove("getactivity");
+		View events = tab(main).getView();
+		((ViewPager) events.findViewById(R.id.pager)).setCurrentItem(1);
+		View outdoor = tab(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		pull(outdoor.findViewById(R.id.activity_hot_grid), false);
+		assertTrue(waitUntil(() -> names(list(outdoor.findViewById(R.id.activity_hot_grid)).getAdapter()).contains("Hiking Wutong Mountain\n")));
 	}
 
 	static Activity detail(int activityId) throws Exception {
