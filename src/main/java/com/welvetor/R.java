@@ -2798,6 +2798,9 @@ public final class R {
         public static final int nornal_style = 2131296297;
         public static final int wheelViewStyle = 2131296305;
     }
+    public static final class xml {
+        public static final int update_paths = 0x7f0f0000;
+    }
     public static final class styleable {
 
         public static final int[] CalendarView = {2130771977, 2130771978, 2130771979, 2130771980, 2130771981,

@@ -1,5 +1,6 @@
 package com.welvetor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import com.welvetor.response.LoginResponData;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -87,6 +89,20 @@ public abstract class BackendTestBase {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Runs the steps with the backend unreachable (the proxy on a closed port); they must answer true. */
+	protected static void whileUnreachable(Callable<Boolean> steps) throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", "" + closed);
+		try {
+			assertTrue(steps.call());
+		} finally {
+			System.setProperty("http.proxyPort", "" + server.port());
+		}
 	}
 
 	/** Sends one op to the stand-in (a JSON body, as the app posts it) and returns its reply. */

@@ -311,16 +311,16 @@ public class EditPersonalInfoActivity extends BaseActivity {
 						@Override
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
-							if (!TextUtils.isEmpty(name)) {
-								SharedPreferences.Editor editor = sp.edit();
-								editor.putString("user_name", name);
-								editor.commit();
-							}
 							stopProgressDialog();
 							String result = t.toString();
 							Log.e("water", "result = " + result);
 							PublicResponData responData = new Gson().fromJson(result, PublicResponData.class);
 							if (responData.result) {
+								if (!TextUtils.isEmpty(name)) {
+									SharedPreferences.Editor editor = sp.edit();
+									editor.putString("user_name", name);
+									editor.commit();
+								}
 								Intent intnet = new Intent("update_profile_aciton");
 								EditPersonalInfoActivity.this.sendBroadcast(intnet);
 								Common.showToast(EditPersonalInfoActivity.this, R.string.update_userinfo_success,

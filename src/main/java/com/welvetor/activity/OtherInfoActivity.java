@@ -505,6 +505,13 @@ public class OtherInfoActivity extends FragmentActivity {
 
 							userInfoData = new Gson().fromJson(result,
 									UserInfoData.class);
+							// opened with a user id alone: the profile tells the account, and whether it is a friend's
+							if (userInfoData.result && TextUtils.isEmpty(user_account)) {
+								user_account = userInfoData.user_account;
+								isFriend = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().containsKey(user_account)
+										&& !blackList.contains(user_account);
+								updateFriendShip();
+							}
 
 							if (userInfoData.result&&user_header_icon != null) {
 								initViewData();
@@ -648,12 +655,12 @@ public class OtherInfoActivity extends FragmentActivity {
 				break;
 				
 			case R.id.my_send_message:
-				startActivity(new Intent(OtherInfoActivity.this, ChatActivity.class).putExtra("userId", userInfoData.user_account));
+				startActivity(new Intent(OtherInfoActivity.this, ChatActivity.class).putExtra("userId", user_account));
 				break;
 				
 			case R.id.my_add_friend:
 				
-				if (blackList.contains(userInfoData.user_account)) {
+				if (blackList.contains(user_account)) {
 					final ProgressDialog pd = new ProgressDialog(OtherInfoActivity.this);
 					pd.setMessage(getString(R.string.be_removing));
 					pd.setCanceledOnTouchOutside(false);
@@ -739,12 +746,14 @@ public class OtherInfoActivity extends FragmentActivity {
 			public void run() {
 				try {
 					EMContactManager.getInstance().deleteContact(
-							userInfoData.user_account);
+							user_account);
 					// 删除db和内存中此好友的数据
 					UserDao dao = new UserDao(OtherInfoActivity.this);
-					dao.deleteContact(userInfoData.user_account);
+					dao.deleteContact(user_account);
 					((DemoHXSDKHelper) HXSDKHelper.getInstance())
-							.getContactList().remove(userInfoData.user_account);
+							.getContactList().remove(user_account);
+					InviteMessgeDao inviteDao = new InviteMessgeDao(OtherInfoActivity.this);
+					inviteDao.deleteMessage(user_account);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
@@ -765,9 +774,6 @@ public class OtherInfoActivity extends FragmentActivity {
 			}
 		}).start();
 		
-		InviteMessgeDao dao = new InviteMessgeDao(OtherInfoActivity.this);
-		dao.deleteMessage(userInfoData.user_account);
-		
 	}
 
 
@@ -787,7 +793,7 @@ public class OtherInfoActivity extends FragmentActivity {
 
 				try {
 					// 加入到黑名单
-					EMContactManager.getInstance().addUserToBlackList(userInfoData.user_account,false);
+					EMContactManager.getInstance().addUserToBlackList(user_account,false);
 					
 					runOnUiThread(new Runnable() {
 						public void run() {

@@ -70,13 +70,21 @@ public class MyCommunityFragment extends Fragment {
 		}
 	};
 
+	public MyCommunityFragment() {
+	}
+
 	public MyCommunityFragment(String userid){
 		this.user_id = userid;
+		// also kept as an argument, which the system hands back when it rebuilds the fragment
+		Bundle args = new Bundle();
+		args.putString("user_id", userid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		user_id = getArguments().getString("user_id");
 		finalHttp = new FinalHttp();
 		getMyCreateCommunityData(true, true);
 	}

@@ -67,13 +67,21 @@ public class MyHistoryFragment extends Fragment {
 		}
 	};
 	
+	public MyHistoryFragment() {
+	}
+
 	public MyHistoryFragment(String userid){
 		this.user_id = userid;
+		// also kept as an argument, which the system hands back when it rebuilds the fragment
+		Bundle args = new Bundle();
+		args.putString("user_id", userid);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		user_id = getArguments().getString("user_id");
 		finalHttp = new FinalHttp();
 	}
 	

@@ -63,14 +63,24 @@ public class MyPersonProfileFragment extends Fragment {
 	 * user_id picks whose profile is requested. is_me decides whether the reply's name and head
 	 * icon are also written to "adminInfo".
 	 */
+	public MyPersonProfileFragment() {
+	}
+
 	public MyPersonProfileFragment(String my_user_id,boolean is_me) {
 		user_id = my_user_id;
 		isme = is_me;
+		// also kept as arguments, which the system hands back when it rebuilds the fragment
+		Bundle args = new Bundle();
+		args.putString("user_id", my_user_id);
+		args.putBoolean("is_me", is_me);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		user_id = getArguments().getString("user_id");
+		isme = getArguments().getBoolean("is_me");
 		Log.e("water", "MyPersonProfileFragment onCreate");
 		finalHttp = new FinalHttp();
 		// Must be set before the fetch below, because a successful reply for the own profile

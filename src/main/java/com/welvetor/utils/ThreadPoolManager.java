@@ -120,8 +120,7 @@ public class ThreadPoolManager {
 
 			} else {
 
-				// Because the task is submitted, an exception thrown inside is held in the
-				// discarded Future. Nothing is shown and nothing is logged.
+				// The task is submitted and its Future discarded, so a failed lookup is logged here.
 				executorService.submit(new Runnable() {
 
 					@Override
@@ -177,7 +176,7 @@ public class ThreadPoolManager {
 							}
 
 						} catch (Exception e) {
-							throw new RuntimeException(e);
+							Log.e("water", "load user info fail", e);
 						}
 
 					}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -237,7 +237,9 @@ public class UpdateVersion {
 		Intent stallIntent = new Intent(Intent.ACTION_VIEW);
 		// Needed because mContext may not be an Activity.
 		stallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		stallIntent.setDataAndType(Uri.fromFile(new File(path)),
+		// The installer reads the file through the app's file provider (res/xml/update_paths.xml).
+		stallIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		stallIntent.setDataAndType(FileProvider.getUriForFile(mContext, "com.welvetor.fileprovider", new File(path)),
 				"application/vnd.android.package-archive");
 		mContext.startActivity(stallIntent);
 	}

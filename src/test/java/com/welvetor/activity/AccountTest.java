@@ -25,8 +25,6 @@ import com.welvetor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -237,20 +235,6 @@ public class AccountTest extends BackendTestBase {
 			return toast(R.string.update_password_fail);
 		});
 		assertFalse(f.isFinishing());
-	}
-
-	/** Runs the steps with the backend unreachable (the proxy on a closed port); they must answer true. */
-	private static void whileUnreachable(Callable<Boolean> steps) throws Exception {
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", "" + closed);
-		try {
-			assertTrue(steps.call());
-		} finally {
-			System.setProperty("http.proxyPort", "" + server.port());
-		}
 	}
 
 	private static LoginActivity openLogin() {

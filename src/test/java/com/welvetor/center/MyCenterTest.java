@@ -98,11 +98,17 @@ public class MyCenterTest extends CenterTestBase {
 	}
 
 	@Test
-	public void myCentreStillShowsMeAfterThePhoneTurns() throws Exception {
+	public void myCentreStillShowsMeAfterThePhoneTurnsOrTheSystemRebuildsIt() throws Exception {
 		openMyCentre("13800000002", "abc123");
 		turn(centre);
 		assertTrue(waitUntil(() -> "Beijing".equals(text(centre.get(), R.id.user_come_city))));
 		assertEquals("Li Na", text(centre.get(), R.id.user_name));
+		// re-created, as after a process restore: the pages come back with their user
+		centre.recreate();
+		MainTabActivity main = centre.get();
+		assertTrue(waitUntil(() -> "Beijing".equals(text(main, R.id.user_come_city))));
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
+		assertTrue(shows(list(main, R.id.my_history_listview), "Beijing of course"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Another user's profile, as a post's or a member's head opens it, and my own. */
 public class OtherInfoTest extends CenterTestBase {
@@ -45,6 +46,37 @@ public class OtherInfoTest extends CenterTestBase {
 		turn(other);
 		assertTrue(waitUntil(() -> "Beijing".equals(text(other.get(), R.id.user_come_city))));
 		assertEquals("Li Na", text(other.get(), R.id.user_name));
+		// re-created, as after a process restore: the pages come back with the user
+		other.recreate();
+		assertTrue(waitUntil(() -> "Beijing".equals(text(other.get(), R.id.user_come_city))));
+		assertTrue(shows(list(other.get(), R.id.my_history_listview), "Beijing of course"));
+	}
+
+	@Test
+	public void friendButtonsNeedNoProfileAndAUserIdAloneFindsTheAccount() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		Map<String, User> contacts = new HashMap<String, User>();
+		User friend = new User();
+		friend.setUsername("13800000002");
+		contacts.put("13800000002", friend);
+		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(contacts);
+		EMContactManager.getInstance().getBlackListUsernames().clear();
+
+		// the profile request fails (an unreachable proxy): messaging a friend still works
+		whileUnreachable(() -> {
+			OtherInfoActivity other = start(OtherInfoActivity.class, new Intent().putExtra("user_id", "10002").putExtra("user_account", "13800000002"));
+			assertTrue(waitUntil(() -> ShadowToast.showedToast(getString(R.string.get_userinfo_fail))));
+			other.findViewById(R.id.my_send_message).performClick();
+			return "13800000002".equals(next(other).getStringExtra("userId"));
+		});
+
+		// opened with a user id alone: a friend gets the friend's buttons, a stranger's request reaches their account
+		OtherInfoActivity friendInfo = open("10002", null, "Li Na");
+		assertTrue(shown(friendInfo, R.id.my_send_message));
+		OtherInfoActivity stranger = open("10003", null, "Wang Fang");
+		stranger.findViewById(R.id.my_add_friend).performClick();
+		assertTrue(toast(R.string.send_successful));
+		assertTrue(contacts.containsKey("13800000003"));
 	}
 
 	@Test
