@@ -1,5 +1,6 @@
 package com.welvetor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,14 @@ public abstract class BackendTestBase {
 		if (one.get(v) != null) ((PullToRefreshBase.OnRefreshListener) one.get(v)).onRefresh(v);
 		else if (up) ((PullToRefreshBase.OnRefreshListener2) two.get(v)).onPullUpToRefresh(v);
 		else ((PullToRefreshBase.OnRefreshListener2) two.get(v)).onPullDownToRefresh(v);
+	}
+
+	/** Pulls a list down to refresh: until the reply comes it shows no row, and knows it, so no row left from before is tapped or scrolled to. */
+	protected static void pullDown(View pull) throws Exception {
+		pull((PullToRefreshBase<?>) pull, false);
+		AbsListView list = list(pull);
+		assertEquals(0, rows(list));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	/** The names of the events an adapter holds, one per line ("-" for a row that holds none). */

@@ -56,6 +56,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -344,10 +345,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 			 * */
 			String tempText = "#[" + png + "]#";
 			sb.append(tempText);			
-			sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(getAssets().open(png))), 
+			InputStream face = getAssets().open(png);
+			sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(face)), 
 						sb.length() - tempText.length(), 
 						sb.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			face.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -470,6 +473,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	private void getPostContent(final int postid, final boolean hasloading, final boolean isfresh) {
 		if (isfresh) {
 			postCommentDatas.clear();
+			if (postCommentAdapter != null) {
+				postCommentAdapter.notifyDataSetChanged();
+			}
 			pageno = 1;
 			if (loading_layout != null && hasloading) {
 				loading_layout.setVisibility(View.VISIBLE);
@@ -510,6 +516,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
+	        		// the page that failed is asked for again by the next pull-up
+	        		if (!isfresh) {
+	        			pageno--;
+	        		}
 	        		if (mPullRefreshListView != null) {
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -1002,7 +1012,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 		InputMethodManager manager = ((InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE));
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 		    if (getCurrentFocus() != null) {
-		    	manager.showSoftInput(send_comment_edit, InputMethodManager.HIDE_NOT_ALWAYS);
+		    	manager.showSoftInput(send_comment_edit, InputMethodManager.SHOW_IMPLICIT);
 		    }
 		   
 		}

@@ -62,6 +62,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -305,10 +306,12 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 		try {
 			String tempText = "#[" + png + "]#";
 			sb.append(tempText);
+			InputStream face = getAssets().open(png);
 			sb.setSpan(new ImageSpan(VotePostDetailActivity.this, BitmapFactory
-					.decodeStream(getAssets().open(png))), sb.length()
+					.decodeStream(face)), sb.length()
 					- tempText.length(), sb.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			face.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -417,6 +420,9 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 	private void getPostContent(final int postid,boolean hasloading,final boolean isfresh) {
 		if (isfresh) {
 			postCommentDatas.clear();
+			if (postCommentAdapter != null) {
+				postCommentAdapter.notifyDataSetChanged();
+			}
 			pageno = 1;
 			if (loading_layout!=null&&hasloading) {
 				loading_layout.setVisibility(View.VISIBLE);
@@ -458,6 +464,10 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					// the page that failed is asked for again by the next pull-up
+					if (!isfresh) {
+						pageno--;
+					}
 					if (mPullRefreshListView!=null) {
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -1012,7 +1022,7 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 				.getSystemService(Activity.INPUT_METHOD_SERVICE));
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (getCurrentFocus() != null)
-				manager.showSoftInput(send_comment_edit,InputMethodManager.HIDE_NOT_ALWAYS);
+				manager.showSoftInput(send_comment_edit,InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 

@@ -568,11 +568,10 @@ public class HomeAllAdapter extends BaseAdapter {
 									.fromJson(result,
 											PublicDataResponData.class);
 
-							postData.post_praise_able = true;
-							postData.post_praise_count = postData.post_praise_count + 1;
-							changeData(dataLinkedList);
-							
-							if (responData.result) {
+							if (responData != null && responData.result) {
+								postData.post_praise_able = true;
+								postData.post_praise_count = postData.post_praise_count + 1;
+								changeData(dataLinkedList);
 								EMMessage cmdMsg = EMMessage
 										.createSendMessage(EMMessage.Type.CMD);
 								String action = MainTabActivity.ACTION_NOTIFY_PRAISE;

@@ -547,19 +547,15 @@ public class HomeFriendsAdapter extends BaseAdapter {
 										.fromJson(result,
 												PublicDataResponData.class);
 								
-								// The praised state and the incremented count are applied locally
-								// as soon as any response arrives, whatever
-								// publicDataResponData.result says. changeData then redraws the
-								// list.
-								postData.post_praise_able = true;
-								postData.post_praise_count = postData.post_praise_count + 1;
-								changeData(dataLinkedList);
-								
-								// The publisher is notified only when the server reports success.
-								// A CMD message carrying the praiser's identity and a summary of
-								// the post is sent to the publisher's account. Send errors are
-								// ignored by the empty callback.
-								if (publicDataResponData.result) {
+								// Only when the server reports success is the praise shown (the
+								// praised state and the incremented count, redrawn by changeData)
+								// and the publisher notified: a CMD message carrying the praiser's
+								// identity and a summary of the post is sent to the publisher's
+								// account. Send errors are ignored by the empty callback.
+								if (publicDataResponData != null && publicDataResponData.result) {
+									postData.post_praise_able = true;
+									postData.post_praise_count = postData.post_praise_count + 1;
+									changeData(dataLinkedList);
 				                    EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 				                    String action = MainTabActivity.ACTION_NOTIFY_PRAISE;
 				                    CmdMessageBody cmdBody = new CmdMessageBody(action);

@@ -93,4 +93,10 @@ public class HomeHotAdapter extends PagerAdapter {
 		  this.goodsImageUrls = goodsImageUrls;
 		  notifyDataSetChanged();
 	  }
+
+	  /** Every page is a view of the old array after chanageData, so each is made again. */
+	  @Override
+	  public int getItemPosition(Object object) {
+		  return POSITION_NONE;
+	  }
 }

@@ -471,11 +471,11 @@ public class MyFavoriteAdapter extends BaseAdapter {
 					String result = t.toString();
 					Log.e("water", "result = " + result);
 					PublicDataResponData publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);
-					postData.post_praise_able = true;
-					postData.post_praise_count = postData.post_praise_count + 1;
-					changeData(dataLinkedList);
 					// 点赞消息
-					if (publicDataResponData.result) {
+					if (publicDataResponData != null && publicDataResponData.result) {
+						postData.post_praise_able = true;
+						postData.post_praise_count = postData.post_praise_count + 1;
+						changeData(dataLinkedList);
 						EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 						String action = MainTabActivity.ACTION_NOTIFY_PRAISE;
 						CmdMessageBody cmdBody = new CmdMessageBody(action);

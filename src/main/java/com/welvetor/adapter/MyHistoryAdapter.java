@@ -43,7 +43,7 @@ public class MyHistoryAdapter extends BaseExpandableListAdapter implements ListA
 
 	public MyHistoryAdapter(Context context, ArrayList<MyHistoryData> list) {
 		this(context);
-		// The fragment clears its own list without a notify, so the adapter keeps a copy.
+		// A copy: the fragment's list reaches the adapter only through changeData.
 		historyDatas.addAll(list);
 	}
 

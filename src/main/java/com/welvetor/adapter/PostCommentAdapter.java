@@ -743,10 +743,10 @@ public class PostCommentAdapter extends BaseAdapter{
 					Log.e("water", "result = " + result);
 					PublicDataResponData pdr 
 					= new Gson().fromJson(result, PublicDataResponData.class);
-					pd.post_praise_able = true;
-					pd.post_praise_count += 1;
-					notifyDataSetChanged();
-					if(pdr.result){
+					if(pdr != null && pdr.result){
+						pd.post_praise_able = true;
+						pd.post_praise_count += 1;
+						notifyDataSetChanged();
 						EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 						String action = MainTabActivity.ACTION_NOTIFY_PRAISE;
 						CmdMessageBody cmdBody = new CmdMessageBody(action);

@@ -82,6 +82,9 @@ public class HomeAllFragment  extends BaseFragment{
 
         if (isfresh){
             mHomeAllDatas.clear();
+            if (homeAllAdapter != null) {
+                homeAllAdapter.notifyDataSetChanged();
+            }
             pageno=1;
             if (loading_layout != null&&hasloading) {
                 loading_layout.setVisibility(View.VISIBLE);
@@ -141,6 +144,10 @@ public class HomeAllFragment  extends BaseFragment{
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    // the page that failed is asked for again by the next pull-up
+                    if (!isfresh) {
+                        pageno--;
+                    }
 
                     if (mPullRefreshListView != null) {
                         mPullRefreshListView.onRefreshComplete();

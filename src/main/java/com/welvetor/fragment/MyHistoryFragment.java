@@ -131,6 +131,9 @@ public class MyHistoryFragment extends Fragment {
 				myHistoryDatas = new ArrayList<MyHistoryData>();
 			}else{
 				myHistoryDatas.clear();
+				if (historyAdapter != null) {
+					historyAdapter.changeData(myHistoryDatas);
+				}
 			}
 			my_history_pageno = 1;
 			if(loading_layout != null && hasloading){
@@ -172,6 +175,10 @@ public class MyHistoryFragment extends Fragment {
 				}
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					// the page that failed is asked for again by the next pull-up
+					if (!isfresh) {
+						my_history_pageno--;
+					}
 					if(my_history_listview != null){
 						my_history_listview.onRefreshComplete();
 					}

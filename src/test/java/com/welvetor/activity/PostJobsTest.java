@@ -53,6 +53,8 @@ public class PostJobsTest extends BackendTestBase {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		final PullToRefreshListView list = (PullToRefreshListView) tab(main).getView().findViewById(R.id.pull_refresh_list);
 		assertTrue(waitUntil(() -> row(list, mine) >= 0));
+		pullDown(list);
+		assertTrue(waitUntil(() -> row(list, mine) >= 0));
 		View first = adapter(list).getView(row(list, 1), null, list.getRefreshableView());
 		assertEquals("Anyone up for hiking this weekend?", ((TextView) first.findViewById(R.id.content)).getText().toString());
 		assertEquals("Shenzhen Grads", ((TextView) first.findViewById(R.id.content_source)).getText().toString());

@@ -119,6 +119,8 @@ public class MyCenterTest extends CenterTestBase {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
 		ListView history = list(main, R.id.my_history_listview);
 		assertTrue(shows(history, "Welcome to Shenzhen Grads"));
+		pullDown(main.findViewById(R.id.my_history_listview));
+		assertTrue(shows(history, "Welcome to Shenzhen Grads"));
 		assertEquals(-1, row(history, "|Shenzhen Grads|"));
 		pull(main.findViewById(R.id.my_history_listview), true);
 		assertTrue(shows(history, "|Shenzhen Grads|"));
