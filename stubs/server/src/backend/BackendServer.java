@@ -39,6 +39,8 @@ public class BackendServer {
 	private final Set<String> images = new HashSet<>();
 	/** Bodies sent as they are in place of an op's reply (a test's broken answers), by op. */
 	public final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
+	/** Ops answered with a server error (500). */
+	public final Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	private int uploads;
 
 	private BackendServer(int port, JsonObject data) throws IOException {
@@ -98,7 +100,8 @@ public class BackendServer {
 			} else if (path.startsWith("/Home/Open")) {
 				JsonObject q = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 				String raw = replies.get(q.get("op").getAsString());
-				if (raw != null) send(ex, 200, "text/html", raw.getBytes(StandardCharsets.UTF_8));
+				if (failing.contains(q.get("op").getAsString())) send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+				else if (raw != null) send(ex, 200, "text/html", raw.getBytes(StandardCharsets.UTF_8));
 				else json(ex, ops.handle(q));
 			} else {
 				send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));

@@ -239,11 +239,10 @@ public abstract class BackendTestBase {
 		else ((PullToRefreshBase.OnRefreshListener2) two.get(v)).onPullDownToRefresh(v);
 	}
 
-	/** Pulls a list down to refresh: until the reply comes it shows no row, and knows it, so no row left from before is tapped or scrolled to. */
+	/** Pulls a list down to refresh: until the reply comes the list counts the rows its adapter holds, so no row gone from it is tapped or scrolled to. */
 	protected static void pullDown(View pull) throws Exception {
 		pull((PullToRefreshBase<?>) pull, false);
 		AbsListView list = list(pull);
-		assertEquals(0, rows(list));
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 

@@ -304,6 +304,9 @@ public class CommunityDetailActivity extends BaseActivity {
 		if (isfresh)
 		{
 			communitypostDatas.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageno = 1;
 			if (loading_layout != null && hasloading) {
 				loading_layout.setVisibility(View.VISIBLE);
@@ -351,6 +354,10 @@ public class CommunityDetailActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					// the page that failed is asked for again by the next pull-up
+					if (!isfresh) {
+						pageno--;
+					}
 					if (mPullRefreshListView != null)
 						mPullRefreshListView.onRefreshComplete();
 

@@ -157,6 +157,9 @@ public class CommunityInfoActivity extends BaseActivity {// 圈子资料页面
 	private void getCommunityUser(boolean hasloading, boolean isfresh) {
 		if (isfresh) {
 			communityUsers.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageno = 1;
 			if (loading_layout != null && hasloading) {
 				loading_layout.setVisibility(View.VISIBLE);
@@ -205,6 +208,10 @@ public class CommunityInfoActivity extends BaseActivity {// 圈子资料页面
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							// the page that failed is asked for again by the next pull-up
+							if (!isfresh) {
+								pageno--;
+							}
 							if (mPullRefreshListView != null) {
 								mPullRefreshListView.onRefreshComplete();
 							}

@@ -129,6 +129,9 @@ public class CommunityReportActivity extends Activity {
 	private void getReportPost(boolean hasloading, boolean isfresh) {
 		if (isfresh) {
 			postDatas.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageno = 1;
 			if (loading_layout != null && hasloading) {
 				loading_layout.setVisibility(View.VISIBLE);
@@ -186,6 +189,10 @@ public class CommunityReportActivity extends Activity {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							// the page that failed is asked for again by the next pull-up
+							if (!isfresh) {
+								pageno--;
+							}
 							if (mPullRefreshListView != null) {
 								mPullRefreshListView.onRefreshComplete();
 							}

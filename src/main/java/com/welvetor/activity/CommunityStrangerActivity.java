@@ -50,6 +50,8 @@ public class CommunityStrangerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.community_stranger);
+		// back works even when the community can't be loaded
+		findViewById(R.id.back_img).setOnClickListener(onClickListener);
 		communityData = (CommunityData) getIntent().getExtras()
 				.getSerializable("communitydata");
 		if (communityData != null) {
@@ -91,6 +93,8 @@ public class CommunityStrangerActivity extends BaseActivity {
 							if (communityData.result) {
 								initView();
 								getListData();
+							} else if (mPullRefreshListView != null) {
+								mPullRefreshListView.onRefreshComplete();
 							}
 						}
 
@@ -99,6 +103,9 @@ public class CommunityStrangerActivity extends BaseActivity {
 							super.onFailure(t, errorNo, strMsg);
 							isRefresh = false;
 							stopProgressDialog();
+							if (mPullRefreshListView != null) {
+								mPullRefreshListView.onRefreshComplete();
+							}
 							Log.e("water", "获取社区 失败" + errorNo);
 						}
 
@@ -125,6 +132,9 @@ public class CommunityStrangerActivity extends BaseActivity {
 	 */
 	private void getListData() {
 		postDatas.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "getstrangercommunitydetail");
 		map.put("user_id", user_id);
@@ -158,6 +168,9 @@ public class CommunityStrangerActivity extends BaseActivity {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (mPullRefreshListView != null) {
+								mPullRefreshListView.onRefreshComplete();
+							}
 							stopProgressDialog();
 							Log.e("water", "获取hot post 失败" + errorNo);
 						}

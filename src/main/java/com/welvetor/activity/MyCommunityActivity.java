@@ -137,8 +137,8 @@ public class MyCommunityActivity extends BaseActivity {
 					super.onFailure(t, errorNo, strMsg);
 					// The entered section is still fetched when the first request fails, so the
 					// screen can show entered communities alone.
-					getEnterCommunityData();
 					stopProgressDialog();
+					getEnterCommunityData();
 				}
 			});
 		} catch (UnsupportedEncodingException e1) {

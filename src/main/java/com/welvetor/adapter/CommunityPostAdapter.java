@@ -610,28 +610,24 @@ public class CommunityPostAdapter extends BaseAdapter {
 					null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {
-							// v is enabled here, but changeData below rebinds the row. Because the
-							// post is now marked praised, that rebind disables the count again.
+							// v is enabled here. On success changeData below rebinds the row; because
+							// the post is then marked praised, that rebind disables the count again.
 							super.onSuccess(t);
 							v.setEnabled(true);
 							String result = t.toString();
 							Log.e("water", "result = " + result);
-							// A response that parses to null makes the result check throw. This
-							// happens only after the local count has already been updated.
 							PublicDataResponData publicDataResponData = new Gson()
 									.fromJson(result,
 											PublicDataResponData.class);
 
-							// The local post is marked praised and its count is bumped whatever
-							// the server's result flag says. Only the notification depends on that
-							// flag.
-							postData.post_praise_able = true;
-							postData.post_praise_count++;
-							// The same list is passed back, so this only triggers
-							// notifyDataSetChanged to redraw the updated count.
-							changeData(dataLinkedList);
-							
-							if (publicDataResponData.result) {
+							// Only a success (not a refusal, nor an empty body) marks the local post
+							// praised, bumps its count and notifies the publisher.
+							if (publicDataResponData != null && publicDataResponData.result) {
+								postData.post_praise_able = true;
+								postData.post_praise_count++;
+								// The same list is passed back, so this only triggers
+								// notifyDataSetChanged to redraw the updated count.
+								changeData(dataLinkedList);
 								// 通知发帖人被点赞
 								EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 								// A CMD message carries no visible chat text. The receiver is

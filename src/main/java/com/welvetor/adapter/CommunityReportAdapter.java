@@ -84,7 +84,7 @@ public class CommunityReportAdapter extends BaseAdapter {
 
 		holder.user_name.setText(data.post_publisher_name);
 		holder.send_time.setText(data.post_send_time);
-		// Report type codes 0 to 3 each pick a label. Any other code sets no text here.
+		// Report type codes 0 to 3 each pick a label. Any other code shows none, not a recycled row's.
 		switch (data.post_report_type) {
 		case 0:
 			holder.report_type.setText(R.string.post_report_type_other);
@@ -99,6 +99,7 @@ public class CommunityReportAdapter extends BaseAdapter {
 			holder.report_type.setText(R.string.post_report_type_spam);
 			break;
 		default:
+			holder.report_type.setText("");
 			break;
 		}
 		holder.report_post_title.setText(data.post_content);

@@ -31,7 +31,7 @@ public class MyCommunityAdapter extends BaseAdapter {
 
 	public MyCommunityAdapter(Context context, ArrayList<?> list) {
 		mInflator = LayoutInflater.from(context);
-		// The callers clear their own list without a notify, so the adapter keeps a copy.
+		// A copy: the callers' list reaches the adapter only through changeData.
 		communityDatas.addAll(list);
 		coverOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalt_person_cover2)
 				.showImageForEmptyUri(R.drawable.defalt_person_cover2).showImageOnFail(R.drawable.defalt_person_cover2)

@@ -131,6 +131,9 @@ public class CommunityFragment extends BaseFragment {
 
         if (isfresh) {
             communityDatas.clear();
+            if (communityAdapter != null) {
+                communityAdapter.notifyDataSetChanged();
+            }
             if (loading_layout != null && hasloading) {
                 loading_layout.setVisibility(View.VISIBLE);
             }

@@ -27,6 +27,7 @@ import com.welvetor.databean.CommunityData;
 import com.welvetor.response.PublicCommunityMoreDataResponData;
 import com.welvetor.response.PublicDataResponData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -137,6 +138,9 @@ public class MyCommunityFragment extends Fragment {
 				communityDatas = new ArrayList<BeanCommunityData>();
 			}else{
 				communityDatas.clear();
+				if (communityAdapter != null) {
+					communityAdapter.changeData(communityDatas);
+				}
 			}
 			my_community_pageno = 1;
 			if(loading_layout != null && hasloading){
@@ -155,8 +159,14 @@ public class MyCommunityFragment extends Fragment {
 					super.onSuccess(t);
 					String result = t.toString();
 					Log.e("water", "result = " + result);
-					PublicDataResponData publicDataResponData = gson.fromJson(result, PublicDataResponData.class);
-					if(publicDataResponData.result){
+					PublicDataResponData publicDataResponData = null;
+					try {
+						publicDataResponData = gson.fromJson(result, PublicDataResponData.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// an error page or other non-JSON body is taken as a false result
+					if(publicDataResponData != null && publicDataResponData.result){
 						Type type = new TypeToken<ArrayList<CommunityData>>() {}.getType();
 						ArrayList<CommunityData> createCommunityDatas = gson.fromJson(publicDataResponData.data, type);
 						Collections.reverse(createCommunityDatas);
@@ -209,8 +219,13 @@ public class MyCommunityFragment extends Fragment {
 						loading_layout.setVisibility(View.GONE);
 					}
 					String result = t.toString();
-					PublicCommunityMoreDataResponData publicCommunityMoreDataResponData = gson.fromJson(result, PublicCommunityMoreDataResponData.class);
-					if(publicCommunityMoreDataResponData.result){
+					PublicCommunityMoreDataResponData publicCommunityMoreDataResponData = null;
+					try {
+						publicCommunityMoreDataResponData = gson.fromJson(result, PublicCommunityMoreDataResponData.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if(publicCommunityMoreDataResponData != null && publicCommunityMoreDataResponData.result){
 						my_community_page_size = publicCommunityMoreDataResponData.community_page_size;
 						Type type = new TypeToken<ArrayList<CommunityData>>() {}.getType();
 						ArrayList<CommunityData> enterCommunityDatas = gson.fromJson(publicCommunityMoreDataResponData.data, type);
@@ -231,6 +246,10 @@ public class MyCommunityFragment extends Fragment {
 					initMyCommunityList();
 				}
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					// the page that failed is asked for again by the next pull-up
+					if (!isfresh) {
+						my_community_pageno--;
+					}
 					if(my_community_listview != null){
 						my_community_listview.onRefreshComplete();
 					}

@@ -120,6 +120,7 @@ public class MyCenterTest extends CenterTestBase {
 		ListView history = list(main, R.id.my_history_listview);
 		assertTrue(shows(history, "Welcome to Shenzhen Grads"));
 		pullDown(main.findViewById(R.id.my_history_listview));
+		assertEquals(0, rows(history));
 		assertTrue(shows(history, "Welcome to Shenzhen Grads"));
 		assertEquals(-1, row(history, "|Shenzhen Grads|"));
 		pull(main.findViewById(R.id.my_history_listview), true);

@@ -1,5 +1,6 @@
 package com.welvetor.community;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A normal community: its posts, praise, join and quit, adding a post, its info and the owner's admin pages. */
 public class CommunityDetailTest extends BackendTestBase {
@@ -58,6 +60,24 @@ public class CommunityDetailTest extends BackendTestBase {
 		item(list, "Welcome to Shenzhen Grads").findViewById(R.id.content_praise_count).performClick();
 		assertTrue(waitUntil(() -> "1".equals(praises(list, "Welcome to Shenzhen Grads"))));
 		assertTrue(askBackend("{'op':'getnormalpostdetail','user_id':'10004','post_id':2}").get("post_praise_able").getAsBoolean());
+	}
+
+	@Test
+	public void aPraiseAnsweredWithAnEmptyBodyOrARefusalCountsNothing() throws Exception {
+		logIn("13800000003", "pass03");
+		ListView list = list(detail(1), R.id.community_post_listview);
+		assertEquals("0", praises(list, "Cheap flats near the metro?"));
+		server.replies.put("praisepost", "");
+		try {
+			item(list, "Cheap flats near the metro?").findViewById(R.id.content_praise_count).performClick();
+			ShadowLooper.idleMainLooper(1, SECONDS);
+			server.replies.put("praisepost", "{\"result\":false}");
+			item(list, "Cheap flats near the metro?").findViewById(R.id.content_praise_count).performClick();
+			ShadowLooper.idleMainLooper(1, SECONDS);
+		} finally {
+			server.replies.remove("praisepost");
+		}
+		assertEquals("0", praises(list, "Cheap flats near the metro?"));
 	}
 
 	@Test
@@ -161,6 +181,8 @@ public class CommunityDetailTest extends BackendTestBase {
 		admin.findViewById(R.id.report_layout).performClick();
 		CommunityReportActivity reports = start(CommunityReportActivity.class, next(admin));
 		ListView list = list(reports, R.id.community_report_listview);
+		assertTrue(shows(list, "Cheap flats near the metro?"));
+		pullDown(reports.findViewById(R.id.community_report_listview));
 		assertTrue(shows(list, "Cheap flats near the metro?"));
 		assertTrue(text(item(list, "Cheap flats")).contains("垃圾信息"));
 		tapRow(list, "Cheap flats");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvetor.BackendTestBase;
 import com.welvetor.R;
 import com.welvetor.activity.AddPostActivity;
@@ -41,6 +42,29 @@ public class CommunityKindsTest extends BackendTestBase {
 		assertEquals(AddPostActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals(4, add.getIntExtra("community_id", 0));
 		assertEquals(3, add.getIntExtra("community_type", 0));
+	}
+
+	@Test
+	public void aStrangerCommunityEndsItsRefreshWhenARequestFails() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		CommunityData stranger = new Gson().fromJson(askBackend("{'op':'getcommunitywithid','user_id':'10001','community_id':4}"), CommunityData.class);
+		CommunityStrangerActivity community = start(CommunityStrangerActivity.class, new Intent().putExtra("communitydata", stranger));
+		assertTrue(shows(list(community, R.id.community_post_listview), "What would you tell your younger self?"));
+		PullToRefreshListView list = (PullToRefreshListView) community.findViewById(R.id.community_post_listview);
+		// the community itself can't be had, then only its posts
+		whileUnreachable(() -> {
+			list.setRefreshing(false);
+			pull(list, false);
+			return waitUntil(() -> !list.isRefreshing());
+		});
+		server.failing.add("getstrangercommunitydetail");
+		try {
+			list.setRefreshing(false);
+			pull(list, false);
+			assertTrue(waitUntil(() -> !list.isRefreshing()));
+		} finally {
+			server.failing.remove("getstrangercommunitydetail");
+		}
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class CommunityListsTest extends BackendTestBase {
 	@Test
 	public void theTabShowsTheSectionsUnderACoverBannerThatChangesByItself() throws Exception {
 		ListView list = openTab();
+		pullDown(((MainTabActivity) list.getContext()).findViewById(R.id.community_grid));
+		assertTrue(shows(list, "Campus Photography"));
 		assertTrue(row(list, "推荐") < row(list, "Events"));
 		assertTrue(row(list, "Events") < row(list, "优秀"));
 		assertTrue(row(list, "优秀") < row(list, "Beijing Grads"));
