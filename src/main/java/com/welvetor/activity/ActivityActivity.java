@@ -26,7 +26,6 @@ import com.welvetor.database.NotifyPraiseProvider;
 import com.welvetor.databean.ActivityData;
 import com.welvetor.response.PublicActivityDataResponData;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -210,12 +209,7 @@ public class ActivityActivity extends BaseActivity {
 								loading_layout.setVisibility(View.GONE);
 							String result = t.toString();
 							Log.e("water", "result = " + result);
-							PublicActivityDataResponData publicActivityDataResponData = null;
-							try {
-								publicActivityDataResponData = new Gson().fromJson(result, PublicActivityDataResponData.class);
-							} catch (JsonSyntaxException e) {
-								e.printStackTrace();
-							}
+							PublicActivityDataResponData publicActivityDataResponData = Common.fromReply(result, PublicActivityDataResponData.class);
 							// An empty or non-JSON body leaves the list as a false result does.
 							if (publicActivityDataResponData != null && publicActivityDataResponData.result) {
 								page_size = publicActivityDataResponData.activity_page_size;

@@ -12,6 +12,8 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welvetor.R;
 
 import java.io.IOException;
@@ -28,6 +30,15 @@ public class Common {
 
 	/** 表情占位符，如 #[face/png/f_static_000.png]#，图片在assets下 */
 	private static final Pattern FACE = Pattern.compile("#\\[(face/png/[^\\]]+)\\]#");
+
+	/** A server reply read as that type, or null when its body is empty or no JSON (an error page): callers take null as a false result. */
+	public static <T> T fromReply(String result, Class<T> type) {
+		try {
+			return new Gson().fromJson(result, type);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
+	}
 
 	public static void showToast(Context context, int resId, int gravity) {
 		showToast(context, context.getString(resId), gravity);

@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.welvetor.R;
+import com.welvetor.common.Common;
 import com.welvetor.activity.ActivityDetailActivity;
 import com.welvetor.adapter.ActivityAdapter;
 import com.welvetor.databean.ActivityData;
 import com.welvetor.response.PublicDataResponData;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -99,12 +99,7 @@ public class ActivityOutdoorFragment extends ActivityBaseFragment {
                     stopProgressDialog();
                     String result = t.toString();
                     Log.e("water", "result = " + result);
-                    PublicDataResponData publicDataResponData = null;
-                    try {
-                        publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    PublicDataResponData publicDataResponData = Common.fromReply(result, PublicDataResponData.class);
                     // If result is false, or the body is empty or no JSON, the adapter is left untouched.
                     if (publicDataResponData != null && publicDataResponData.result) {
                         Type type = new TypeToken<ArrayList<ActivityData>>() {

@@ -27,7 +27,6 @@ import com.welvetor.databean.CommunityData;
 import com.welvetor.response.PublicCommunityMoreDataResponData;
 import com.welvetor.response.PublicDataResponData;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -159,12 +158,7 @@ public class MyCommunityFragment extends Fragment {
 					super.onSuccess(t);
 					String result = t.toString();
 					Log.e("water", "result = " + result);
-					PublicDataResponData publicDataResponData = null;
-					try {
-						publicDataResponData = gson.fromJson(result, PublicDataResponData.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					PublicDataResponData publicDataResponData = Common.fromReply(result, PublicDataResponData.class);
 					// an error page or other non-JSON body is taken as a false result
 					if(publicDataResponData != null && publicDataResponData.result){
 						Type type = new TypeToken<ArrayList<CommunityData>>() {}.getType();
@@ -219,12 +213,7 @@ public class MyCommunityFragment extends Fragment {
 						loading_layout.setVisibility(View.GONE);
 					}
 					String result = t.toString();
-					PublicCommunityMoreDataResponData publicCommunityMoreDataResponData = null;
-					try {
-						publicCommunityMoreDataResponData = gson.fromJson(result, PublicCommunityMoreDataResponData.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					PublicCommunityMoreDataResponData publicCommunityMoreDataResponData = Common.fromReply(result, PublicCommunityMoreDataResponData.class);
 					if(publicCommunityMoreDataResponData != null && publicCommunityMoreDataResponData.result){
 						my_community_page_size = publicCommunityMoreDataResponData.community_page_size;
 						Type type = new TypeToken<ArrayList<CommunityData>>() {}.getType();

@@ -37,6 +37,18 @@ public class OtherInfoTest extends CenterTestBase {
 		return other;
 	}
 
+	/** Logs the seeded user in with Li Na (13800000002) as the only contact and nobody blocked; returns the contacts. */
+	private static Map<String, User> loggedInWithLiNaAsFriend() throws Exception {
+		logIn(ACCOUNT, PASSWORD);
+		Map<String, User> contacts = new HashMap<String, User>();
+		User friend = new User();
+		friend.setUsername("13800000002");
+		contacts.put("13800000002", friend);
+		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(contacts);
+		EMContactManager.getInstance().getBlackListUsernames().clear();
+		return contacts;
+	}
+
 	@Test
 	public void anotherUsersProfileStillShowsAfterThePhoneTurns() throws Exception {
 		logIn(ACCOUNT, PASSWORD);
@@ -54,13 +66,7 @@ public class OtherInfoTest extends CenterTestBase {
 
 	@Test
 	public void friendButtonsNeedNoProfileAndAUserIdAloneFindsTheAccount() throws Exception {
-		logIn(ACCOUNT, PASSWORD);
-		Map<String, User> contacts = new HashMap<String, User>();
-		User friend = new User();
-		friend.setUsername("13800000002");
-		contacts.put("13800000002", friend);
-		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(contacts);
-		EMContactManager.getInstance().getBlackListUsernames().clear();
+		Map<String, User> contacts = loggedInWithLiNaAsFriend();
 
 		// the profile request fails (an unreachable proxy): messaging a friend still works
 		whileUnreachable(() -> {
@@ -81,14 +87,8 @@ public class OtherInfoTest extends CenterTestBase {
 
 	@Test
 	public void aFriendSeesTheFriendsButtonsAndEachWorks() throws Exception {
-		logIn(ACCOUNT, PASSWORD);
-		Map<String, User> contacts = new HashMap<String, User>();
-		User friend = new User();
-		friend.setUsername("13800000002");
-		contacts.put("13800000002", friend);
-		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(contacts);
+		Map<String, User> contacts = loggedInWithLiNaAsFriend();
 		List<String> blackList = EMContactManager.getInstance().getBlackListUsernames();
-		blackList.clear();
 
 		OtherInfoActivity other = open("10002", "13800000002", "Li Na");
 		assertEquals("Beijing", text(other, R.id.user_come_city));
