@@ -263,7 +263,7 @@ public class ActivityActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(ActivityActivity.this, ActivityDetailActivity.class);
 						intent.putExtra("activity_data", activityData);
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE);
 					}
 				});
 			}
@@ -359,8 +359,8 @@ public class ActivityActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 102: the event was deleted in its detail screen
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		// the event was deleted in its detail screen
+		if (requestCode == ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE && resultCode == RESULT_OK) {
 			getActivityDatas(false, true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

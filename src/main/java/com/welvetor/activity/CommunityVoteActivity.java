@@ -99,7 +99,7 @@ public class CommunityVoteActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(CommunityVoteActivity.this, VotePostDetailActivity.class);
 					intent.putExtra("postdata", postDatas.get(position - 1));
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, VotePostDetailActivity.POST_CHANGE_REQUEST_CODE);
 				}
 			}
 		});
@@ -154,7 +154,7 @@ public class CommunityVoteActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101 && resultCode == RESULT_OK)
+		if (requestCode == VotePostDetailActivity.POST_CHANGE_REQUEST_CODE && resultCode == RESULT_OK)
 			getVotePost(true, true);
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -113,7 +113,7 @@ public class MainTabActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-		if (requestCode == 102 && resultCode == RESULT_OK && fragment instanceof ActivityTabFragment) {
+		if (requestCode == ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE && resultCode == RESULT_OK && fragment instanceof ActivityTabFragment) {
 			((ActivityTabFragment) fragment).getActivityDatas();
 		} else if ((requestCode & 0xffff) == 101 && resultCode == RESULT_OK && fragment instanceof HomeAllFragment) {
 			((HomeAllFragment) fragment).getHotPost(true, true);

@@ -155,12 +155,12 @@ public class MyActivityActivity extends BaseActivity {
 	private void initCreateactivityList() {
 		// header row for the created activities
 		MyActivityData firstMyActivityData = new MyActivityData();
-		firstMyActivityData.type = 0;
+		firstMyActivityData.type = MyActivityData.TYPE_CREATE_ACTIVITY_TITLE;
 		myActivityDatas.add(firstMyActivityData);
 		
 		for(int i = 0;i < createactivityDatas.size();i++){
 			MyActivityData myActivityData = new MyActivityData();
-			myActivityData.type = 2;
+			myActivityData.type = MyActivityData.TYPE_MY_ACTIVITY_DATA;
 			myActivityData.activityData = createactivityDatas.get(i);
 			myActivityDatas.add(myActivityData);
 		}
@@ -170,12 +170,12 @@ public class MyActivityActivity extends BaseActivity {
 	private void initEnteractivityList() {
 		// header row for the entered activities
 		MyActivityData firstMyActivityData = new MyActivityData();
-		firstMyActivityData.type =1;
+		firstMyActivityData.type = MyActivityData.TYPE_ENTER_ACTIVITY_TITLE;
 		myActivityDatas.add(firstMyActivityData);
 		
 		for(int i = 0;i < enteractivityDatas.size();i++){
 			MyActivityData myActivityData = new MyActivityData();
-			myActivityData.type = 2;
+			myActivityData.type = MyActivityData.TYPE_MY_ACTIVITY_DATA;
 			myActivityData.activityData = enteractivityDatas.get(i);
 			myActivityDatas.add(myActivityData);
 		}
@@ -188,7 +188,7 @@ public class MyActivityActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			MyActivityData myActivityData  = (MyActivityData)parent.getAdapter().getItem(position);
-			if(myActivityData.type == 2){
+			if(myActivityData.type == MyActivityData.TYPE_MY_ACTIVITY_DATA){
 				Intent intent = new Intent();
 				intent.setClass(MyActivityActivity.this, ActivityDetailActivity.class);
 				intent.putExtra("activity_data", myActivityData.activityData);

@@ -155,7 +155,7 @@ public class MyFavoriteActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(MyFavoriteActivity.this, PostDetailActivity.class);
 				intent.putExtra("postdata", postData);			
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, PostDetailActivity.POST_DELETE_REQUEST_CODE);
 			}						
 		}
     };
@@ -215,7 +215,7 @@ public class MyFavoriteActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// reload the favorites when the post detail reports a change
-		if(requestCode == 101 && resultCode == RESULT_OK){
+		if(requestCode == PostDetailActivity.POST_DELETE_REQUEST_CODE && resultCode == RESULT_OK){
 			getFavoritePost(true,true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

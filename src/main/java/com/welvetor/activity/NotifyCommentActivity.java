@@ -194,9 +194,8 @@ public class NotifyCommentActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 is the request code used when opening PostDetailActivity from a row. The list is
-        // reloaded only when that screen returns RESULT_OK.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        // The list is reloaded only when the PostDetailActivity opened from a row returns RESULT_OK.
+        if (requestCode == PostDetailActivity.POST_DELETE_REQUEST_CODE && resultCode == RESULT_OK) {
             getListData();
             updateListView();
         }
@@ -225,7 +224,7 @@ public class NotifyCommentActivity extends Activity {
             intent.setClass(NotifyCommentActivity.this, PostDetailActivity.class);
             intent.putExtra("postid",notifyCommentData.post_id);
             // This request code must match the check in onActivityResult.
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, PostDetailActivity.POST_DELETE_REQUEST_CODE);
         }
     };
 

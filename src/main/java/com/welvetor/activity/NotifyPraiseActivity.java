@@ -140,7 +140,7 @@ public class NotifyPraiseActivity extends Activity {
                         intent.setClass(NotifyPraiseActivity.this, PostDetailActivity.class);
                         intent.putExtra("postid",notifyPraiseData.post_id);
                         // This request code must match the check in onActivityResult.
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, PostDetailActivity.POST_DELETE_REQUEST_CODE);
                     }
                 });
             }
@@ -170,8 +170,8 @@ public class NotifyPraiseActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads only when PostDetailActivity, opened with request code 101, returns RESULT_OK.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        // Reloads only when PostDetailActivity, opened from a row, returns RESULT_OK.
+        if (requestCode == PostDetailActivity.POST_DELETE_REQUEST_CODE && resultCode == RESULT_OK) {
             getListData();
             updateListView();
         }

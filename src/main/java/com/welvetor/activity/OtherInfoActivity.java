@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Constant;
 import com.welvetor.R;
 import com.welvetor.common.Common;
 import com.welvetor.databean.UserIdInfoData;
@@ -198,10 +199,10 @@ public class OtherInfoActivity extends FragmentActivity {
 				
 				while (iterator.hasNext()) {
 					Map.Entry<String, User> entry = iterator.next();
-					if (entry.getKey().equals("item_new_friends")
-							|| entry.getKey().equals("item_groups")
-							|| entry.getKey().equals("item_chatroom")
-							|| entry.getKey().equals("item_robots")) {
+					if (entry.getKey().equals(Constant.NEW_FRIENDS_USERNAME)
+							|| entry.getKey().equals(Constant.GROUP_USERNAME)
+							|| entry.getKey().equals(Constant.CHAT_ROOM)
+							|| entry.getKey().equals(Constant.CHAT_ROBOT)) {
 						continue;
 					}
 					if (blackList.contains(entry.getKey()))
@@ -235,10 +236,10 @@ public class OtherInfoActivity extends FragmentActivity {
 					.iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, User> entry = iterator.next();
-				if (entry.getKey().equals("item_new_friends")
-						|| entry.getKey().equals("item_groups")
-						|| entry.getKey().equals("item_chatroom")
-						|| entry.getKey().equals("item_robots")) {
+				if (entry.getKey().equals(Constant.NEW_FRIENDS_USERNAME)
+						|| entry.getKey().equals(Constant.GROUP_USERNAME)
+						|| entry.getKey().equals(Constant.CHAT_ROOM)
+						|| entry.getKey().equals(Constant.CHAT_ROBOT)) {
 					continue;
 				}
 				if (blackList.contains(entry.getKey()))

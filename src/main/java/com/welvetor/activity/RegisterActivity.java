@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Constant;
 import com.welvetor.MainApplication;
 import com.welvetor.R;
 import com.welvetor.common.Common;
@@ -660,27 +661,27 @@ public class RegisterActivity extends BaseActivity {
 		Map<String, User> userlist = new HashMap<String, User>();
 		// 添加user"申请与通知"
 		User newFriends = new User();
-		newFriends.setUsername("item_new_friends");
+		newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 		String strChat = getResources().getString(
 				R.string.Application_and_notify);
 		newFriends.setNick(strChat);
 
-		userlist.put("item_new_friends", newFriends);
+		userlist.put(Constant.NEW_FRIENDS_USERNAME, newFriends);
 		// 添加"群聊"
 		User groupUser = new User();
 		String strGroup = getResources().getString(R.string.group_chat);
-		groupUser.setUsername("item_groups");
+		groupUser.setUsername(Constant.GROUP_USERNAME);
 		groupUser.setNick(strGroup);
 		groupUser.setHeader("");
-		userlist.put("item_groups", groupUser);
+		userlist.put(Constant.GROUP_USERNAME, groupUser);
 
 		// 添加"Robot"
 		User robotUser = new User();
 		String strRobot = getResources().getString(R.string.robot_chat);
-		robotUser.setUsername("item_robots");
+		robotUser.setUsername(Constant.CHAT_ROBOT);
 		robotUser.setNick(strRobot);
 		robotUser.setHeader("");
-		userlist.put("item_robots", robotUser);
+		userlist.put(Constant.CHAT_ROBOT, robotUser);
 
 		// 存入内存
 		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(userlist);
