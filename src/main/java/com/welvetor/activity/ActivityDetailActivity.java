@@ -126,12 +126,12 @@ public class ActivityDetailActivity extends BaseActivity{
 					reportActivity(type);
 				}
 			};
-			getActivityDetial(activityid);
+			getActivityDetail(activityid);
 		}
 		
 	}
 
-	private void getActivityDetial(int activityid) {
+	private void getActivityDetail(int activityid) {
 		startProgressDialog(this, getString(R.string.loading));
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "getactivitydetail");
@@ -206,7 +206,6 @@ public class ActivityDetailActivity extends BaseActivity{
 			user_fight_city.setVisibility(View.GONE);
 		}else {
 			user_fight_city.setVisibility(View.VISIBLE);
-			user_fight_city.setText(activityDetailData.activity_publisher_fight_city);
 			user_fight_city.setText(activityDetailData.activity_publisher_fight_city);
 		}
 		community_people_num_title.setText(""+activityDetailData.activity_people_count);
@@ -286,8 +285,7 @@ public class ActivityDetailActivity extends BaseActivity{
 	}
 	
 	
-	private void deleteGrop(){
-		getResources().getString(R.string.Dissolve_group_chat_tofail);
+	private void deleteGroup(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -338,7 +336,7 @@ public class ActivityDetailActivity extends BaseActivity{
 							Log.e("water", "result = " + result);
 							PublicResponData publicResponData= new Gson().fromJson(result, PublicResponData.class);
 							if(publicResponData.result){
-								deleteGrop();
+								deleteGroup();
 							}else {
 								stopProgressDialog();
 								Common.showToast(ActivityDetailActivity.this,R.string.delete_activity_fail, Gravity.CENTER);

@@ -88,17 +88,17 @@ public class CommunityDetailActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 		{
 			// the pull-to-refresh header takes the first list position
-			int ntemp = position - 1;
+			int index = position - 1;
 			
-			if (ntemp >= 0)
+			if (index >= 0)
 			{
-				PostData postData = communitypostDatas.get(ntemp);
+				PostData postData = communitypostDatas.get(index);
 				if (postData != null)
 				{
 					Intent intent = new Intent();
 					intent.setClass(CommunityDetailActivity.this, PostDetailActivity.class);
 					intent.putExtra("postdata", postData);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, PostDetailActivity.POST_DELETE_REQUEST_CODE);
 				}
 			}
 		}
@@ -518,7 +518,7 @@ public class CommunityDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PostDetailActivity.POST_DELETE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			
 			getCommunityPost(true, true);
 			

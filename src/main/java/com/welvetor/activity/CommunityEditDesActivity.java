@@ -98,9 +98,9 @@ public class CommunityEditDesActivity extends BaseActivity {
 						stopProgressDialog();
 						String result = t.toString();
 						Log.e("water", "result = " + result);
-						PublicResponData publicDataResponData = new Gson().fromJson(result,
+						PublicResponData publicResponData = new Gson().fromJson(result,
 								PublicResponData.class);
-						if (publicDataResponData.result) {
+						if (publicResponData.result) {
 							Common.showToast(CommunityEditDesActivity.this, R.string.edit_community_des_success, Gravity.CENTER);
 						} else {
 							Common.showToast(CommunityEditDesActivity.this, R.string.edit_community_des_fail, Gravity.CENTER);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welvetor.R;
 
 /**
- * An event's place. No map is rebuilt here: the screen shows the coordinates it is given (extras
+ * An event's place. No map is drawn here: the screen shows the coordinates it is given (extras
  * "lat" and "log").
  */
 public class CurrentLocationActivity extends Activity {

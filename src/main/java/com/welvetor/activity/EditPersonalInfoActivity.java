@@ -264,7 +264,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 			if ((name.trim().contains(getString(R.string.biyehou_name)) || name.contains(getString(R.string.biye_name))) && !user_id.equals("20934229")) {
 				Common.showToast(EditPersonalInfoActivity.this, R.string.no_biyehou_name, Gravity.CENTER);
 			}else{
-				String brithday = my_center_personal_birthday_edit.getText().toString();
+				String birthday = my_center_personal_birthday_edit.getText().toString();
 				String hometown = my_center_personal_hometown_edit.getText().toString();
 				String fight_city = my_center_personal_fightcity_edit.getText().toString();
 				String fight_time = my_center_personal_fight_time_edit.getText().toString();
@@ -279,8 +279,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(bitmap_base1)) {
 					map.put("user_head_icon", bitmap_base1);
 				}
-				if (!TextUtils.isEmpty(brithday)) {
-					map.put("user_birthday", brithday);
+				if (!TextUtils.isEmpty(birthday)) {
+					map.put("user_birthday", birthday);
 				}
 				if (!TextUtils.isEmpty(hometown)) {
 					map.put("user_hometown", hometown);
@@ -321,8 +321,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 									editor.putString("user_name", name);
 									editor.commit();
 								}
-								Intent intnet = new Intent("update_profile_aciton");
-								EditPersonalInfoActivity.this.sendBroadcast(intnet);
+								Intent intent = new Intent("update_profile_aciton");
+								EditPersonalInfoActivity.this.sendBroadcast(intent);
 								Common.showToast(EditPersonalInfoActivity.this, R.string.update_userinfo_success,
 										Gravity.CENTER);
 							} else {
@@ -409,21 +409,21 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 100) {
+			if (requestCode == SelectPhotoDialog.GET_IMAGE_FROM_PHOTO) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
 						beginCrop(uri);
 					}
 				}
-			} else if (requestCode == 103) {
+			} else if (requestCode == SelectPhotoDialog.SELECET_A_PICTURE_AFTER_KIKAT) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
 						beginCrop(uri);
 					}
 				}
-			} else if (requestCode == 101) {
+			} else if (requestCode == SelectPhotoDialog.GET_IMAGE_FROM_CAMERA) {
 				File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 				beginCrop(Uri.fromFile(picture));
 			}

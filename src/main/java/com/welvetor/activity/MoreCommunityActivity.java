@@ -176,8 +176,8 @@ public class MoreCommunityActivity extends Activity {
 						if(isfresh){
 							communityDatas = new Gson().fromJson(pCommunityMoreDataResponData.data, listType);
 						}else{
-							ArrayList<CommunityData> tempPostDatas = new Gson().fromJson(pCommunityMoreDataResponData.data, listType);
-							communityDatas.addAll(tempPostDatas);
+							ArrayList<CommunityData> tempCommunityDatas = new Gson().fromJson(pCommunityMoreDataResponData.data, listType);
+							communityDatas.addAll(tempCommunityDatas);
 						}
 						initListView();
 					}

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,10 +50,10 @@ public class MyCommunityActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MyCommunityData myCommunityData = (MyCommunityData) ((Adapter) parent.getAdapter()).getItem(position);
+			MyCommunityData myCommunityData = (MyCommunityData) parent.getAdapter().getItem(position);
 			// type 2: community entry; 0 and 1 are section titles
 			switch(myCommunityData.type){
-			case 2:
+			case MyCommunityData.TYPE_MY_COMMUNITY_DATA:
 				Intent intent = new Intent();
 				intent.putExtra("communitydata", myCommunityData.communityData);
 				intent.setClass(MyCommunityActivity.this, CommunityDetailActivity.class);
@@ -109,7 +108,7 @@ public class MyCommunityActivity extends BaseActivity {
 		String json = gson.toJson(map);
 		Log.e("water","json = " + json);
 		try {
-			finalHttp.post("http://www.campus-app.example/Home/Open/index", new StringEntity(new Gson().toJson(map),"UTF-8"), (String) null, new AjaxCallBack<Object>() {
+			finalHttp.post("http://www.campus-app.example/Home/Open/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -158,7 +157,7 @@ public class MyCommunityActivity extends BaseActivity {
 		String json = gson.toJson(map);
 		Log.e("water","json = " + json);
 		try {
-			finalHttp.post("http://www.campus-app.example/Home/Open/index", new StringEntity(new Gson().toJson(map),"UTF-8"), (String) null, new AjaxCallBack<Object>() {
+			finalHttp.post("http://www.campus-app.example/Home/Open/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -192,11 +191,11 @@ public class MyCommunityActivity extends BaseActivity {
 	 */
 	private void initCreateCommunityList(){
 		MyCommunityData firstData = new MyCommunityData();
-		firstData.type = 0;
+		firstData.type = MyCommunityData.TYPE_CREATE_COMMUNITY_TITLE;
 		myCommunityDatas.add(firstData);
 		for(int i=0; i<createCommunityDatas.size(); i++){
 			MyCommunityData myCommunityData = new MyCommunityData();
-			myCommunityData.type = 2;
+			myCommunityData.type = MyCommunityData.TYPE_MY_COMMUNITY_DATA;
 			myCommunityData.communityData = createCommunityDatas.get(i);
 			myCommunityDatas.add(myCommunityData);
 		}
@@ -205,11 +204,11 @@ public class MyCommunityActivity extends BaseActivity {
 	
 	private void initEnterCommunityList(){
 		MyCommunityData firstData = new MyCommunityData();
-		firstData.type = 1;
+		firstData.type = MyCommunityData.TYPE_ENTER_COMMUNITY_TITLE;
 		myCommunityDatas.add(firstData);
 		for(int i=0; i<enterCommunityDatas.size(); i++){
 			MyCommunityData myCommunityData = new MyCommunityData();
-			myCommunityData.type = 2;
+			myCommunityData.type = MyCommunityData.TYPE_MY_COMMUNITY_DATA;
 			myCommunityData.communityData = enterCommunityDatas.get(i);
 			myCommunityDatas.add(myCommunityData);
 		}

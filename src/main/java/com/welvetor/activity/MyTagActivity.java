@@ -112,7 +112,7 @@ public class MyTagActivity extends Activity {
 				while(iter.hasNext()){
 					Map.Entry<UserTagData, Boolean> entry = iter.next();
 					boolean val = entry.getValue();
-					if(val == true){
+					if(val){
 						UserTagData userTagData = entry.getKey();
 						tagArrayList.add(userTagData);
 					}
@@ -126,7 +126,7 @@ public class MyTagActivity extends Activity {
 					if(i == tagArrayList.size() - 1){
 						tag.append(userTagData.name);
 					}else{
-						tag = tag.append(userTagData.name).append(",");
+						tag.append(userTagData.name).append(",");
 					}
 				}
 				

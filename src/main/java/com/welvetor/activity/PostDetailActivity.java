@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -94,7 +93,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	private PostCommentAdapter postCommentAdapter;
 	
 	private ImageView backimg, moreimg;			            //标题栏返回、更多按钮
-	private TextView favoriTextView, shareTextView, reportTextView;	//更多布局三个按钮
+	private TextView favoriteTextView, shareTextView, reportTextView;	//更多布局三个按钮
 	private LinearLayout moreLayout;						//更多布局
 	
 	private LinearLayout loading_layout;				//正在加载布局
@@ -210,7 +209,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	/**
 	 * 初始化表情布局
 	 */
-	private void InitViewPager() {
+	private void initViewPager() {
 		
 		for(int i=0;i<getPagerCount();i++){
 			views.add(viewPagerItem(i));
@@ -308,12 +307,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 				if(iCursorEnd == iCursorStart){
 					if(isDeletePng(iCursorEnd)){
 						String st =   "#[face/png/f_static_000.png]#";
-						((Editable)send_comment_edit.getText()).delete(iCursorEnd - st.length(), iCursorEnd);
+						send_comment_edit.getText().delete(iCursorEnd - st.length(), iCursorEnd);
 					}else{
-						((Editable)send_comment_edit.getText()).delete(iCursorEnd - 1, iCursorEnd);
+						send_comment_edit.getText().delete(iCursorEnd - 1, iCursorEnd);
 					}
 				}else{
-					((Editable)send_comment_edit.getText()).delete(iCursorStart, iCursorEnd);
+					send_comment_edit.getText().delete(iCursorStart, iCursorEnd);
 				}
 			} 
 		} 	
@@ -376,7 +375,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 		send_btn = (Button) findViewById(R.id.send_btn);
 		
 		moreLayout = (LinearLayout) findViewById(R.id.more_layout);
-		favoriTextView = (TextView) findViewById(R.id.favorite_txt);
+		favoriteTextView = (TextView) findViewById(R.id.favorite_txt);
 		shareTextView = (TextView) findViewById(R.id.share_txt);
 		reportTextView = (TextView) findViewById(R.id.report_txt);
 		
@@ -385,7 +384,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 		
 		moreLayout.setVisibility(View.GONE);
 		
-		favoriTextView.setOnClickListener(onClickListener);
+		favoriteTextView.setOnClickListener(onClickListener);
 		shareTextView.setOnClickListener(onClickListener);
 		reportTextView.setOnClickListener(onClickListener);
 		delete_txt.setOnClickListener(onClickListener);
@@ -400,7 +399,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 		mViewPager = (ViewPager)findViewById(R.id.face_viewpager);
 		mViewPager.setOnPageChangeListener(new PageChange());
 		mDotsLayout = (LinearLayout)findViewById(R.id.face_dots_container);
-		InitViewPager();
+		initViewPager();
 	}
 	
 	/**更新布局
@@ -451,14 +450,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 							loading_layout.setVisibility(View.GONE);
 						}
 					}
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
 	        		if (loading_layout != null) {
 	        			loading_layout.setVisibility(View.GONE);
 	        		}
-	        	};
+	        	}
 	        });
         } catch (UnsupportedEncodingException e1) {
         	if (loading_layout != null) {
@@ -507,12 +506,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	        			if (isfresh) {
 	        				postCommentDatas = new Gson().fromJson(publicCommentDataResponData.data, listType);
 						} else {
-							ArrayList<PostCommentData> postDatas = new Gson().fromJson(publicCommentDataResponData.data, listType);
-							postCommentDatas.addAll(postDatas);
+							ArrayList<PostCommentData> pageCommentDatas = new Gson().fromJson(publicCommentDataResponData.data, listType);
+							postCommentDatas.addAll(pageCommentDatas);
 						}
 	        			updateListView();
 					} 
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
@@ -526,7 +525,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 					if (loading_layout != null) {
 						loading_layout.setVisibility(View.GONE);
 					}
-	        	};
+	        	}
 	        });
         } catch (UnsupportedEncodingException e) {
         	if (mPullRefreshListView != null) {
@@ -645,7 +644,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 					} else {
 						Common.showToast(PostDetailActivity.this, R.string.delete_comment_fail, Gravity.CENTER);
 					}
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
@@ -687,7 +686,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 					} else {
 						Common.showToast(PostDetailActivity.this, R.string.delete_post_fail, Gravity.CENTER);
 					}
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
@@ -802,7 +801,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 						stopProgressDialog();
 						Common.showToast(PostDetailActivity.this, R.string.send_comment_fail, Gravity.CENTER);
 					}
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
@@ -879,7 +878,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 					} else {
 						Common.showToast(PostDetailActivity.this, R.string.favorite_post_fail, Gravity.CENTER);
 					}
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);
@@ -919,7 +918,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 					} else {
 						Common.showToast(PostDetailActivity.this, R.string.report_post_fail, Gravity.CENTER);
 					}
-	        	};
+	        	}
 	        	
 	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        		super.onFailure(t, errorNo, strMsg);

@@ -94,7 +94,7 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 	private FinalHttp finalHttp;
 	private Button send_btn;
 	private LinearLayout moreLayout,delete_layout,loading_layout;
-	private TextView shareTextView,reportTextView,favoriTextView,delete_txt;
+	private TextView shareTextView,reportTextView,favoriteTextView,delete_txt;
 	private String user_id,user_name,user_head_icon,user_account;
 	private int postid,columns = 6,rows = 4;
 	private PostData postData;
@@ -174,7 +174,7 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 	private List<View> views = new ArrayList<View>();
 	private ViewPager mViewPager;
 	
-	private void InitViewPager() {
+	private void initViewPager() {
 		for (int i = 0; i < getPagerCount(); i++) {
 			views.add(viewPagerItem(i));
 			LayoutParams params = new LayoutParams(16,16);
@@ -258,12 +258,12 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 	
 	// 向输入框里添加表情
 	private void insert(CharSequence text) {
-		int iCursorStart = Selection.getSelectionStart((send_comment_edit.getText()));
-		int iCursorEnd = Selection.getSelectionEnd((send_comment_edit.getText()));
+		int iCursorStart = Selection.getSelectionStart(send_comment_edit.getText());
+		int iCursorEnd = Selection.getSelectionEnd(send_comment_edit.getText());
 		if (iCursorStart != iCursorEnd) {
 			send_comment_edit.getText().replace(iCursorStart, iCursorEnd, "");
 		}
-		int iCursor = Selection.getSelectionEnd((send_comment_edit.getText()));
+		int iCursor = Selection.getSelectionEnd(send_comment_edit.getText());
 		send_comment_edit.getText().insert(iCursor, text);
 	}
 
@@ -330,13 +330,13 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 		send_comment_edit = (EditText) findViewById(R.id.send_comment_edit);
 		send_btn = (Button) findViewById(R.id.send_btn);
 		moreLayout = (LinearLayout) findViewById(R.id.more_layout);
-		favoriTextView = (TextView) findViewById(R.id.favorite_txt);
+		favoriteTextView = (TextView) findViewById(R.id.favorite_txt);
 		shareTextView = (TextView) findViewById(R.id.share_txt);
 		reportTextView = (TextView) findViewById(R.id.report_txt);
 		delete_layout = (LinearLayout) findViewById(R.id.delete_layout);
 		delete_txt = (TextView) findViewById(R.id.delete_txt);
 		moreLayout.setVisibility(View.GONE);
-		favoriTextView.setOnClickListener(onClickListener);
+		favoriteTextView.setOnClickListener(onClickListener);
 		shareTextView.setOnClickListener(onClickListener);
 		reportTextView.setOnClickListener(onClickListener);
 		delete_txt.setOnClickListener(onClickListener);
@@ -348,7 +348,7 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 		mViewPager = (ViewPager) findViewById(R.id.face_viewpager);
 		mViewPager.setOnPageChangeListener(new PageChange());
 		mDotsLayout = (LinearLayout) findViewById(R.id.face_dots_container);
-		InitViewPager();
+		initViewPager();
 		
 	}
 	
@@ -454,8 +454,8 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 						if (isfresh) {
 							postCommentDatas = new Gson().fromJson(publicCommentDataResponData.data, listType);
 						}else {
-							ArrayList<PostCommentData> postDatas = new Gson().fromJson(publicCommentDataResponData.data, listType);
-							postCommentDatas.addAll(postDatas);
+							ArrayList<PostCommentData> pageCommentDatas = new Gson().fromJson(publicCommentDataResponData.data, listType);
+							postCommentDatas.addAll(pageCommentDatas);
 						}
 						updateListView();
 					}
