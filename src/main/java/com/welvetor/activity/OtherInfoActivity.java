@@ -65,7 +65,7 @@ public class OtherInfoActivity extends FragmentActivity {
 	
 	private final static int[] CONTENT = new int[] { R.string.my_center_personal_history, R.string.community, R.string.my_center_personal_profile };
 	
-	public static final String UPDATA_PROFILE_ACTION = "update_profile_aciton";
+	public static final String UPDATE_PROFILE_ACTION = "update_profile_aciton";
 	
 	/** 頭像 */
 	private RoundedImageView user_header_icon;

@@ -1,5 +1,6 @@
 package com.welvetor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -54,7 +54,7 @@ public class ActivityIndoorFragment extends ActivityBaseFragment {
 		super.onCreate(savedInstanceState);
 		finalHttp = new FinalHttp();
 		sp = getActivity().getSharedPreferences("adminInfo",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		activityDatas = new ArrayList<ActivityData>();
 	}
@@ -76,18 +76,17 @@ public class ActivityIndoorFragment extends ActivityBaseFragment {
 			startProgressDialog();
 		}
 		activityDatas.clear();
-		Map< String, Object> map;
-			map = new HashMap< String, Object>();
-			map.put("op", "getactivity");
-			map.put("user_id", user_id);
-			map.put("activity_category", 2);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("op", "getactivity");
+		map.put("user_id", user_id);
+		map.put("activity_category", 2);
 
 		String json = new Gson().toJson(map);
 		Log.e("water", "json = " + json);
 		try {
 			finalHttp.post("http://www.app-host.example/Home/Open/index",
 					new StringEntity(json, "UTF-8"), null,
-					new AjaxCallBack< Object>() {
+					new AjaxCallBack<Object>() {
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,
@@ -114,9 +113,9 @@ public class ActivityIndoorFragment extends ActivityBaseFragment {
 							PublicDataResponData publicDataResponData = Common.fromReply(result, PublicDataResponData.class);
 							// An empty or non-JSON body leaves the list as a false result does.
 							if (publicDataResponData != null && publicDataResponData.result) {
-								Type type = new TypeToken< ArrayList< ActivityData>>() {
+								Type type = new TypeToken<ArrayList<ActivityData>>() {
 								}.getType();
-								activityDatas = (ArrayList< ActivityData>) new Gson()
+								activityDatas = new Gson()
 										.fromJson(publicDataResponData.data,
 												type);
 								if (activityAdapter == null) {
@@ -152,11 +151,11 @@ public class ActivityIndoorFragment extends ActivityBaseFragment {
 		mPullRefreshGridView = (PullToRefreshGridView) view
 				.findViewById(R.id.activity_hot_grid);
 		mPullRefreshGridView
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2< GridView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 					@Override
 					public void onPullDownToRefresh(
-							PullToRefreshBase< GridView> refreshView) {
+							PullToRefreshBase<GridView> refreshView) {
 						String label = DateUtils.formatDateTime(getActivity(),
 								System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME
@@ -170,7 +169,7 @@ public class ActivityIndoorFragment extends ActivityBaseFragment {
 
 					@Override
 					public void onPullUpToRefresh(
-							PullToRefreshBase< GridView> refreshView) {
+							PullToRefreshBase<GridView> refreshView) {
 
 					}
 
@@ -182,15 +181,15 @@ public class ActivityIndoorFragment extends ActivityBaseFragment {
 		mPullRefreshGridView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView< ?> parent,
+					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						ActivityData activityData = (ActivityData) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						ActivityData activityData = (ActivityData) parent
+								.getAdapter().getItem(position);
 						Intent intent = new Intent();
 						intent.setClass(getActivity(),
 								ActivityDetailActivity.class);
 						intent.putExtra("activity_data", activityData);
-						getActivity().startActivityForResult(intent, 102);
+						getActivity().startActivityForResult(intent, ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE);
 					}
 				});
 		return view;

@@ -1,5 +1,6 @@
 package com.welvetor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -54,7 +54,7 @@ public class ActivityOtherFragment extends ActivityBaseFragment {
 		super.onCreate(savedInstanceState);
 		finalHttp = new FinalHttp();
 		sp = getActivity().getSharedPreferences("adminInfo",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		activityDatas = new ArrayList<ActivityData>();
 	}
@@ -76,8 +76,7 @@ public class ActivityOtherFragment extends ActivityBaseFragment {
 			startProgressDialog();
 		}
 		activityDatas.clear();
-		Map<String, Object> map;
-		map = new HashMap<String, Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "getactivity");
 		map.put("user_id", user_id);
 		map.put("activity_category", 4);
@@ -116,7 +115,7 @@ public class ActivityOtherFragment extends ActivityBaseFragment {
 							if (publicDataResponData != null && publicDataResponData.result) {
 								Type type = new TypeToken<ArrayList<ActivityData>>() {
 								}.getType();
-								activityDatas = (ArrayList<ActivityData>) new Gson()
+								activityDatas = new Gson()
 										.fromJson(publicDataResponData.data,
 												type);
 								if (activityAdapter == null) {
@@ -184,13 +183,13 @@ public class ActivityOtherFragment extends ActivityBaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						ActivityData activityData = (ActivityData) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						ActivityData activityData = (ActivityData) parent
+								.getAdapter().getItem(position);
 						Intent intent = new Intent();
 						intent.setClass(getActivity(),
 								ActivityDetailActivity.class);
 						intent.putExtra("activity_data", activityData);
-						getActivity().startActivityForResult(intent, 102);
+						getActivity().startActivityForResult(intent, ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE);
 					}
 				});
 		return view;

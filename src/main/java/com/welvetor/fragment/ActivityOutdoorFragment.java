@@ -177,9 +177,9 @@ public class ActivityOutdoorFragment extends ActivityBaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ActivityDetailActivity.class);
                 intent.putExtra("activity_data", activityData);
-                // Started from the host activity, so result 102 goes to the activity's
+                // Started from the host activity, so its result goes to the activity's
                 // onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 102);
+                getActivity().startActivityForResult(intent, ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE);
             }
         });
         return view;

@@ -174,9 +174,9 @@ public class ActivityRecruitmentFragment extends ActivityBaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ActivityDetailActivity.class);
                 intent.putExtra("activity_data", activityData);
-                // Launched through the activity, so request code 102 is delivered to the
+                // Launched through the activity, so its result is delivered to the
                 // activity's onActivityResult.
-                getActivity().startActivityForResult(intent, 102);
+                getActivity().startActivityForResult(intent, ActivityDetailActivity.ACTIVITY_DELETE_REQUEST_CODE);
             }
         });
         return view;

@@ -176,12 +176,11 @@ public class CommunityFragment extends BaseFragment {
                                 ArrayList<CommunityData> newest_community = new Gson().fromJson(
                                         publicCommunityDataResponData.newest_community, listType_communitydata);
 
-                                int i=0;
                                 if (recommend_community.size()>0){
                                     BeanCommunityData beanCommunityData=new BeanCommunityData();
                                     beanCommunityData.type=BeanCommunityData.COMMUNITY_TYPE_RECOMMEND;
                                     communityDatas.add(beanCommunityData);
-                                    for (i=0;i<recommend_community.size();i++){
+                                    for (int i=0;i<recommend_community.size();i++){
                                         BeanCommunityData beandata=new BeanCommunityData();
                                         beandata.type=BeanCommunityData.COMMUNITY_TYPE_DATA;
                                         beandata.communityData=recommend_community.get(i);
@@ -193,7 +192,7 @@ public class CommunityFragment extends BaseFragment {
                                    BeanCommunityData beanCommunityData=new BeanCommunityData();
                                    beanCommunityData.type=BeanCommunityData.COMMUNITY_TYPE_GOOD;
                                    communityDatas.add(beanCommunityData);
-                                   for (i=0;i<good_community.size();i++){
+                                   for (int i=0;i<good_community.size();i++){
                                        BeanCommunityData beandata=new BeanCommunityData();
                                        beandata.type=BeanCommunityData.COMMUNITY_TYPE_DATA;
                                        beandata.communityData=good_community.get(i);
@@ -205,7 +204,7 @@ public class CommunityFragment extends BaseFragment {
                                     BeanCommunityData beanCommunityData=new BeanCommunityData();
                                     beanCommunityData.type=BeanCommunityData.COMMUNITY_TYPE_NEWEST;
                                     communityDatas.add(beanCommunityData);
-                                    for (i=0;i<newest_community.size();i++){
+                                    for (int i=0;i<newest_community.size();i++){
                                         BeanCommunityData beandata=new BeanCommunityData();
                                         beandata.type=BeanCommunityData.COMMUNITY_TYPE_DATA;
                                         beandata.communityData=newest_community.get(i);
@@ -303,12 +302,12 @@ public class CommunityFragment extends BaseFragment {
                     CommunityData data = beanCommunityData.communityData;
                     if(beanCommunityData.type==BeanCommunityData.COMMUNITY_TYPE_DATA) {
                         if (data != null) {
-                            if (data.community_type == 2) {
+                            if (data.community_type == CommunityData.COMMUNITY_TYPE_VOTE) {
                                 Intent intent = new Intent();
                                 intent.putExtra("communityid", data.community_id);
                                 intent.setClass(getActivity(), CommunityVoteActivity.class);
                                 startActivity(intent);
-                            } else if (data.community_type == 3) {
+                            } else if (data.community_type == CommunityData.COMMUNITY_TYPE_STRANGER) {
                                 Intent intent = new Intent();
                                 intent.putExtra("communitydata", data);
                                 intent.setClass(getActivity(), CommunityStrangerActivity.class);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class HomeAllFragment  extends BaseFragment{
                     if (mPullRefreshListView != null) {
                         mPullRefreshListView.onRefreshComplete();
                     }
-                    Common.showToast(getActivity(), R.string.no_more_content, 80);
+                    Common.showToast(getActivity(), R.string.no_more_content, Gravity.BOTTOM);
                     break;
                 default:
                     break;
@@ -261,12 +262,12 @@ public class HomeAllFragment  extends BaseFragment{
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), VotePostDetailActivity.class);
                         intent.putExtra("postid",postData.post_id);
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, VotePostDetailActivity.POST_CHANGE_REQUEST_CODE);
                     }else{
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), PostDetailActivity.class);
                         intent.putExtra("postdata", postData);
-                        getActivity().startActivityForResult(intent, 101);
+                        getActivity().startActivityForResult(intent, PostDetailActivity.POST_DELETE_REQUEST_CODE);
                     }
 
                 }

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class MyCenterFragment extends BaseFragment{
 	private UserInfoData userInfoData;
 	//动态更新个人中心数据广播
 	private UpdateProfileReceiver updateProfileReceiver;
-	public final static String UPDATA_PROFILE_ACTION="update_profile_aciton";
+	public final static String UPDATE_PROFILE_ACTION="update_profile_aciton";
 	/*****************中部viewpager代码*********************/
 	private TabPageIndicator mIndicator;
 	private ViewPager mPager;
@@ -87,7 +88,7 @@ public class MyCenterFragment extends BaseFragment{
 		womanDrawable.setBounds(0, 0, womanDrawable.getMinimumWidth(), womanDrawable.getMinimumHeight());
 		//注册广播接收器
 		updateProfileReceiver = new UpdateProfileReceiver();
-		IntentFilter intentFilter = new IntentFilter(UPDATA_PROFILE_ACTION);
+		IntentFilter intentFilter = new IntentFilter(UPDATE_PROFILE_ACTION);
 		getActivity().registerReceiver(updateProfileReceiver, intentFilter);
 		myPersonProfileFragment = new MyPersonProfileFragment(user_id, true);
 		myHistoryFragment = new MyHistoryFragment(user_id);
@@ -144,7 +145,7 @@ public class MyCenterFragment extends BaseFragment{
 	public class UpdateProfileReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (UPDATA_PROFILE_ACTION.equals(intent.getAction())) {
+			if (UPDATE_PROFILE_ACTION.equals(intent.getAction())) {
 				getUserInfo();
 			}
 		}
@@ -182,13 +183,13 @@ public class MyCenterFragment extends BaseFragment{
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Common.showToast(getActivity(), R.string.get_userinfo_fail, 17);
+					Common.showToast(getActivity(), R.string.get_userinfo_fail, Gravity.CENTER);
 				}
 			});
 		} catch (UnsupportedEncodingException e1) {
 			
 			e1.printStackTrace();
-			Common.showToast(getActivity(), R.string.get_userinfo_fail, 17);
+			Common.showToast(getActivity(), R.string.get_userinfo_fail, Gravity.CENTER);
 		}
 	}
 	
@@ -209,7 +210,7 @@ public class MyCenterFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				if (userInfoData == null || !userInfoData.result) {
-					Common.showToast(getActivity(), R.string.userdata_null, 17);
+					Common.showToast(getActivity(), R.string.userdata_null, Gravity.CENTER);
 					return;
 				}
 				Intent intent = new Intent();
@@ -256,7 +257,7 @@ public class MyCenterFragment extends BaseFragment{
 	public void editMyCenter(){
 		if(userInfoData==null || !userInfoData.result)
 		{
-			Common.showToast(getActivity(), R.string.userdata_null, 17);
+			Common.showToast(getActivity(), R.string.userdata_null, Gravity.CENTER);
 			return;
 		}
 		Intent intent = new Intent();
@@ -314,7 +315,7 @@ public class MyCenterFragment extends BaseFragment{
 			case R.id.edit_my_txt:
 				if(userInfoData==null || !userInfoData.result)
 				{
-					Common.showToast(getActivity(), R.string.userdata_null, 17);
+					Common.showToast(getActivity(), R.string.userdata_null, Gravity.CENTER);
 					return;
 				}
 				Intent intent2 = new Intent();
@@ -325,7 +326,7 @@ public class MyCenterFragment extends BaseFragment{
 			case R.id.my_favorite:
 				if(userInfoData==null || !userInfoData.result)
 				{
-					Common.showToast(getActivity(), R.string.userdata_null, 17);
+					Common.showToast(getActivity(), R.string.userdata_null, Gravity.CENTER);
 					return;
 				}
 				Intent intent3 = new Intent();

@@ -129,7 +129,7 @@ public class MyCommunityFragment extends Fragment {
 			initMyCommunityList();
 		}
 		return view;
-	};
+	}
 
 	private void getMyCreateCommunityData(boolean hasloading, boolean isfresh){
 		if(isfresh){
@@ -277,13 +277,13 @@ public class MyCommunityFragment extends Fragment {
 							BeanCommunityData beanCommunityData = communityDatas.get(index);
 							CommunityData data = beanCommunityData.communityData;
 							if(beanCommunityData.type == BeanCommunityData.COMMUNITY_TYPE_DATA && data != null){
-								if(data.community_type == 2){
+								if(data.community_type == CommunityData.COMMUNITY_TYPE_VOTE){
 									Intent intent = new Intent();
 									intent.putExtra("communityid", data.community_id);
 									intent.putExtra("communitydata", data);
 									intent.setClass(getActivity(), CommunityVoteActivity.class);
 									startActivity(intent);
-								}else if(data.community_type == 3){
+								}else if(data.community_type == CommunityData.COMMUNITY_TYPE_STRANGER){
 									Intent intent = new Intent();
 									intent.putExtra("communitydata", data);
 									intent.setClass(getActivity(), CommunityStrangerActivity.class);

@@ -123,7 +123,7 @@ public class MyHistoryFragment extends Fragment {
 			initHistoryListView(true);
 		}
 		return view;
-	};
+	}
 	
 	private void getHistoryData(boolean hasloading, boolean isfresh){
 		if(isfresh){
@@ -163,11 +163,10 @@ public class MyHistoryFragment extends Fragment {
 					if(publicHistoryDataResponData.result){
 						my_history_page_size = publicHistoryDataResponData.history_page_size;
 						Type type = new TypeToken<ArrayList<MyHistoryData>>() {}.getType();
-						ArrayList<MyHistoryData> historyDatas;
 						if(isfresh){
 							myHistoryDatas = gson.fromJson(publicHistoryDataResponData.data, type);
 						}else{
-							historyDatas = gson.fromJson(publicHistoryDataResponData.data, type);
+							ArrayList<MyHistoryData> historyDatas = gson.fromJson(publicHistoryDataResponData.data, type);
 							myHistoryDatas.addAll(historyDatas);
 						}
 						initHistoryListView(isfresh);
@@ -220,7 +219,7 @@ public class MyHistoryFragment extends Fragment {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), PostDetailActivity.class);
 									intent.putExtra("postid", myHistoryData.history_id);
-									startActivityForResult(intent, 101);
+									startActivityForResult(intent, PostDetailActivity.POST_DELETE_REQUEST_CODE);
 								}else if(myHistoryData.history_type == 1){
 									Intent intent = new Intent();
 									intent.putExtra("communityid", myHistoryData.history_id);
@@ -245,7 +244,7 @@ public class MyHistoryFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("water", "myhistoryfragment onActivityResult");
-		if(requestCode == 101 && resultCode == Activity.RESULT_OK){
+		if(requestCode == PostDetailActivity.POST_DELETE_REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			getHistoryData(true, true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

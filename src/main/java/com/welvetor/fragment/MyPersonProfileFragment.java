@@ -59,19 +59,19 @@ public class MyPersonProfileFragment extends Fragment {
 	private SharedPreferences sp;
 	private boolean isme;
 	
+	public MyPersonProfileFragment() {
+	}
+
 	/**
 	 * user_id picks whose profile is requested. is_me decides whether the reply's name and head
 	 * icon are also written to "adminInfo".
 	 */
-	public MyPersonProfileFragment() {
-	}
-
-	public MyPersonProfileFragment(String my_user_id,boolean is_me) {
-		user_id = my_user_id;
+	public MyPersonProfileFragment(String userid,boolean is_me) {
+		user_id = userid;
 		isme = is_me;
 		// also kept as arguments, which the system hands back when it rebuilds the fragment
 		Bundle args = new Bundle();
-		args.putString("user_id", my_user_id);
+		args.putString("user_id", userid);
 		args.putBoolean("is_me", is_me);
 		setArguments(args);
 	}
