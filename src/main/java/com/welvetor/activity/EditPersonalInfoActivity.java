@@ -416,7 +416,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 						beginCrop(uri);
 					}
 				}
-			} else if (requestCode == SelectPhotoDialog.SELECET_A_PICTURE_AFTER_KIKAT) {
+			} else if (requestCode == SelectPhotoDialog.SELECT_A_PICTURE_AFTER_KITKAT) {
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {

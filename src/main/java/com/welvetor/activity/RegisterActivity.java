@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
 		register_send_phone_identifying_code_btn = (TimeButton) findViewById(R.id.register_send_phone_identifying_code_btn);
 		register_send_phone_identifying_code_btn
 				.setTextAfter("秒后重新获取").setTextBefore("获取验证码")
-				.setLenght(1 * 60000);
+				.setLength(1 * 60000);
 		register_send_phone_identifying_code_btn
 				.setEditText(register_phone_edittext);
 
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			Uri uri = null;
-			if (requestCode == 100) {// 从相册返回的数据
+			if (requestCode == SelectPhotoDialog.GET_IMAGE_FROM_PHOTO) {// 从相册返回的数据
 				if (data != null) {
 					// 得到图片的全路径
 					uri = data.getData();
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				}
 
-			} else if (requestCode == 103) {
+			} else if (requestCode == SelectPhotoDialog.SELECT_A_PICTURE_AFTER_KITKAT) {
 				// 从相册返回的数据
 				if (data != null) {
 					// 得到图片的全路径
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity {
 						showImage(uri);
 					}
 				}
-			} else if (requestCode == 101) {// 从相机返回的数据
+			} else if (requestCode == SelectPhotoDialog.GET_IMAGE_FROM_CAMERA) {// 从相机返回的数据
 				File picture = new File(Environment
 						.getExternalStorageDirectory() + "/temp.jpg");// 得到图片
 				uri = Uri.fromFile(picture);

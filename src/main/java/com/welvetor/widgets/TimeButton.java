@@ -14,7 +14,7 @@ import android.widget.EditText;
  */
 public class TimeButton extends Button implements OnClickListener {
 
-	private long lenght = 60000;
+	private long length = 60000;
 	private long time;
 	private String textAfter = "";
 	private String textBefore = "";
@@ -37,8 +37,8 @@ public class TimeButton extends Button implements OnClickListener {
 		return this;
 	}
 
-	public void setLenght(long lenght) {
-		this.lenght = lenght;
+	public void setLength(long length) {
+		this.length = length;
 	}
 
 	public void setEditText(EditText editText) {
@@ -59,7 +59,7 @@ public class TimeButton extends Button implements OnClickListener {
 		if (editText != null && TextUtils.isEmpty(editText.getText().toString())) {
 			return;
 		}
-		time = lenght;
+		time = length;
 		setEnabled(false);
 		countDown.run();
 	}

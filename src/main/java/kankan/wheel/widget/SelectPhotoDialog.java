@@ -32,7 +32,7 @@ public class SelectPhotoDialog extends Dialog {
    */
   public static final int GET_IMAGE_FROM_PHOTO = 100;
   public static final int GET_IMAGE_FROM_CAMERA = 101;
-  public static final int SELECET_A_PICTURE_AFTER_KIKAT = 103;
+  public static final int SELECT_A_PICTURE_AFTER_KITKAT = 103;
   private TextView from_camera_txt;
   private TextView from_gallery_txt;
   private Button cancelButton;
@@ -49,13 +49,9 @@ public class SelectPhotoDialog extends Dialog {
   /**
    * True only when external storage is mounted with read/write access.
    */
-  private boolean isExitsSdcard() {
-      if (Environment.getExternalStorageState().equals(
-              Environment.MEDIA_MOUNTED)) {
-          return true;
-      } else {
-          return false;
-      }
+  private boolean isSdcardMounted() {
+      return Environment.getExternalStorageState().equals(
+              Environment.MEDIA_MOUNTED);
   }
 
   /** Called when the dialog is first created. */
@@ -66,7 +62,7 @@ public class SelectPhotoDialog extends Dialog {
       // throws.
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.select_phone);
-      mIsKitKat = Build.VERSION.SDK_INT >= 19;
+      mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
       TextView titleTextView = (TextView) findViewById(R.id.title);
       // A null or empty title keeps the layout's own title text.
       if (!TextUtils.isEmpty(mTitle)) {
@@ -85,7 +81,7 @@ public class SelectPhotoDialog extends Dialog {
       @Override
       public void onClick(View v) {
           if (v.getId() == R.id.select_phone_from_camera) {
-              if (!isExitsSdcard()) {
+              if (!isSdcardMounted()) {
                   Toast toast = Toast
                           .makeText(mContext, "SD卡不存在，不能拍照", Toast.LENGTH_SHORT);
                   toast.show();
@@ -106,7 +102,7 @@ public class SelectPhotoDialog extends Dialog {
                   dismiss();
               }
           } else if (v.getId() == R.id.select_phone_from_gallery) {
-              if (Build.VERSION.SDK_INT < 19) {
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                   Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                   intent.setType("image/*");
                   ((Activity) mContext).startActivityForResult(intent,
@@ -115,7 +111,7 @@ public class SelectPhotoDialog extends Dialog {
                   Intent intent = new Intent(Intent.ACTION_PICK,
                           MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                   ((Activity) mContext).startActivityForResult(intent,
-                          SELECET_A_PICTURE_AFTER_KIKAT);
+                          SELECT_A_PICTURE_AFTER_KITKAT);
               }
               // The gallery choice closes the dialog in both branches.
               dismiss();
