@@ -72,7 +72,7 @@ public class UpdateVersion {
 		requestMap.put("package_name", mContext.getPackageName());
 
 		String json = new Gson().toJson(requestMap);
-		Log.e("water", "update json = " + new Gson().toJson(requestMap));
+		Log.e("water", "update json = " + json);
 		try {
 			finalHttp.post("http://www.server.example/Home/OpenRead", new StringEntity(
 					json, "UTF-8"), null, new AjaxCallBack<Object>() {
@@ -234,14 +234,14 @@ public class UpdateVersion {
 		if (!hasSameSigner(path)) {
 			return;
 		}
-		Intent stallIntent = new Intent(Intent.ACTION_VIEW);
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		// Needed because mContext may not be an Activity.
-		stallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The installer reads the file through the app's file provider (res/xml/update_paths.xml).
-		stallIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		stallIntent.setDataAndType(FileProvider.getUriForFile(mContext, "com.welvetor.fileprovider", new File(path)),
+		installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		installIntent.setDataAndType(FileProvider.getUriForFile(mContext, "com.welvetor.fileprovider", new File(path)),
 				"application/vnd.android.package-archive");
-		mContext.startActivity(stallIntent);
+		mContext.startActivity(installIntent);
 	}
 
 	private boolean hasSameSigner(String path) {

@@ -41,7 +41,7 @@ public class FightTimeDialog extends Dialog {
       @Override
       public void onClick(View v) {
           // With nothing checked, sure leaves the text as it was.
-          if (v.getId() == R.id.btn_sure && fight_time_radiogroup.getCheckedRadioButtonId() != -1) {
+          if (v.getId() == R.id.btn_sure && fight_time_radiogroup.getCheckedRadioButtonId() != View.NO_ID) {
               RadioButton checked = (RadioButton) findViewById(fight_time_radiogroup.getCheckedRadioButtonId());
               inputEditText.setText(checked.getText());
           }

@@ -27,7 +27,7 @@ public class ReportTypeDialog extends Dialog {
   private final Context mContext;
   private Button cancelButton;
   private Button sureButton;
-  private RadioGroup select_activity_radiogroup;
+  private RadioGroup select_report_radiogroup;
   
   private ReportInterface inReportInterface;
   
@@ -57,7 +57,7 @@ public class ReportTypeDialog extends Dialog {
       cancelButton = (Button) findViewById(R.id.btn_cancel);
       sureButton.setOnClickListener(onClickListener);
       cancelButton.setOnClickListener(onClickListener);
-      select_activity_radiogroup = (RadioGroup) findViewById(R.id.select_report_radiogroup);
+      select_report_radiogroup = (RadioGroup) findViewById(R.id.select_report_radiogroup);
   }
 
   private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -67,13 +67,13 @@ public class ReportTypeDialog extends Dialog {
           if (v.getId() == R.id.btn_sure) {
               // getCheckedRadioButtonId returns -1 when nothing is checked. Then no branch
               // matches, no callback fires, and the dialog still closes.
-              if(select_activity_radiogroup.getCheckedRadioButtonId() == R.id.select_report_sexy){
+              if(select_report_radiogroup.getCheckedRadioButtonId() == R.id.select_report_sexy){
                   inReportInterface.reportType(REPORT_TYPE_SEXY);
-              }else if(select_activity_radiogroup.getCheckedRadioButtonId() == R.id.select_report_harassment){
+              }else if(select_report_radiogroup.getCheckedRadioButtonId() == R.id.select_report_harassment){
                   inReportInterface.reportType(REPORT_TYPE_HARASSMENT);
-              }else if(select_activity_radiogroup.getCheckedRadioButtonId() == R.id.select_report_spam){
+              }else if(select_report_radiogroup.getCheckedRadioButtonId() == R.id.select_report_spam){
                   inReportInterface.reportType(REPORT_TYPE_SPAM);
-              }else if(select_activity_radiogroup.getCheckedRadioButtonId() == R.id.select_report_other){
+              }else if(select_report_radiogroup.getCheckedRadioButtonId() == R.id.select_report_other){
                   inReportInterface.reportType(REPORT_TYPE_OTHER);
               }
               // Dismisses whether or not a reason was reported.

@@ -14,11 +14,11 @@ import kankan.wheel.R;
 /** The cities of ChangeCityDialog's grid; a city that is not clickable is shown disabled. */
 public class ChangeCityAdapter extends BaseAdapter {
 
-    private LayoutInflater mInflator;
+    private LayoutInflater mInflater;
     private ArrayList<ChangeCityData> cityDatas;
 
     public ChangeCityAdapter(Context context, ArrayList<ChangeCityData> list) {
-        mInflator = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         cityDatas = list;
     }
 
@@ -43,15 +43,15 @@ public class ChangeCityAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
-        if (contentView == null) {
-            contentView = mInflator.inflate(R.layout.change_city_item, null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.change_city_item, null);
         }
         ChangeCityData data = cityDatas.get(position);
-        TextView city = (TextView) contentView;
+        TextView city = (TextView) convertView;
         city.setText(data.name);
         city.setBackgroundResource(data.clickable ? R.drawable.change_city_clickable : R.drawable.change_city_noclickable);
-        return contentView;
+        return convertView;
     }
 
     public void changeData(ArrayList<ChangeCityData> list) {
