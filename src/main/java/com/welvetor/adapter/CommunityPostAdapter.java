@@ -241,7 +241,7 @@ public class CommunityPostAdapter extends BaseAdapter {
 			viewHolder.vote_option4_progress_txt = (TextView) convertView
 					.findViewById(R.id.vote_option4_progress_txt);
 			
-			viewHolder.title_line = (View) convertView.findViewById(R.id.title_line);
+			viewHolder.title_line = convertView.findViewById(R.id.title_line);
 
 			convertView.setTag(viewHolder);
 
@@ -429,10 +429,10 @@ public class CommunityPostAdapter extends BaseAdapter {
 				// A lone option needs no division. It shows 100% if it has any vote, else 0%.
 				if (postData.votePostOptions.get(0).vote_post_item_votecount != 0) {
 					viewHolder.vote_option1_result_bar.setProgress(100);
-					viewHolder.vote_option1_progress_txt.setText(100 + "%");
+					viewHolder.vote_option1_progress_txt.setText("100%");
 				} else {
 					viewHolder.vote_option1_result_bar.setProgress(0);
-					viewHolder.vote_option1_progress_txt.setText(0 + "%");
+					viewHolder.vote_option1_progress_txt.setText("0%");
 				}
 	
 			} else if (postData.votePostOptions.size() == 2) {
@@ -672,13 +672,13 @@ public class CommunityPostAdapter extends BaseAdapter {
 
 											@Override
 											public void onProgress(
-													int arg0,
-													String arg1) {
+													int progress,
+													String status) {
 											}
 
 											@Override
-											public void onError(int arg0,
-													String arg1) {
+											public void onError(int code,
+													String message) {
 											}
 										});
 							}

@@ -70,7 +70,7 @@ public class CommunityStrangerAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The header reports id 0, and position n reports n - 1, so position 3 gives id 2.
-        return position==0? 0x0: position - 1;
+        return position==0? 0: position - 1;
     }
 
     @Override

@@ -656,11 +656,11 @@ public class CommunityVoteAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onProgress(int arg0, String arg1) {
+							public void onProgress(int progress, String status) {
 							}
 
 							@Override
-							public void onError(int arg0, String arg1) {
+							public void onError(int code, String message) {
 							}
 						});
 					}

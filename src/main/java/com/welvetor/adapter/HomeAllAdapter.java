@@ -385,11 +385,11 @@ public class HomeAllAdapter extends BaseAdapter {
 				if (postData.votePostOptions.get(0).vote_post_item_votecount != 0) {
 					holder.vote_option1_result_bar.setProgress(100);
 					holder.vote_option1_progress_txt
-							.setText(100 + "%");
+							.setText("100%");
 				}else {
 					holder.vote_option1_result_bar.setProgress(0);
 					holder.vote_option1_progress_txt
-							.setText(0 + "%");
+							.setText("0%");
 				}
 
 			} else if (postData.votePostOptions.size() == 2) {
@@ -602,14 +602,14 @@ public class HomeAllAdapter extends BaseAdapter {
 											}
 
 											@Override
-											public void onProgress(int arg0,
-													String arg1) {
+											public void onProgress(int progress,
+													String status) {
 
 											}
 
 											@Override
-											public void onError(int arg0,
-													String arg1) {
+											public void onError(int code,
+													String message) {
 
 											}
 										});

@@ -87,14 +87,14 @@ public class HomeHotAdapter extends PagerAdapter {
 	   * Swaps all three references together and refreshes. The page count comes from the new
 	   * array.
 	   */
-	  public void chanageData(View[] goodsImageViews, JazzyViewPager hotgoodsPager, List<String> goodsImageUrls) {
+	  public void changeData(View[] goodsImageViews, JazzyViewPager hotgoodsPager, List<String> goodsImageUrls) {
 		  this.goodsImageViews = goodsImageViews;
 		  this.hotgoodsPager = hotgoodsPager;
 		  this.goodsImageUrls = goodsImageUrls;
 		  notifyDataSetChanged();
 	  }
 
-	  /** Every page is a view of the old array after chanageData, so each is made again. */
+	  /** Every page is a view of the old array after changeData, so each is made again. */
 	  @Override
 	  public int getItemPosition(Object object) {
 		  return POSITION_NONE;

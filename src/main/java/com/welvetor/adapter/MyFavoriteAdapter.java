@@ -150,7 +150,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 			viewHolder.vote_option4_result_bar = (ProgressBar) convertView.findViewById(R.id.vote_option4_result_bar);
 			viewHolder.vote_option4_result_txt = (TextView) convertView.findViewById(R.id.vote_option4_result_txt);
 			viewHolder.vote_option4_progress_txt = (TextView) convertView.findViewById(R.id.vote_option4_progress_txt);
-			viewHolder.title_line = (View) convertView.findViewById(R.id.title_line);
+			viewHolder.title_line = convertView.findViewById(R.id.title_line);
 			convertView.setTag(viewHolder);
 		} else
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -218,9 +218,8 @@ public class MyFavoriteAdapter extends BaseAdapter {
 		} else
 			viewHolder.content_item_img.setVisibility(View.GONE);
 
-		long time;
 		try {
-			time = Common.stringToLong(postData.post_send_time, "yyyy-MM-dd HH:mm:ss");
+			long time = Common.stringToLong(postData.post_send_time, "yyyy-MM-dd HH:mm:ss");
 			viewHolder.send_time.setText(Common.getBYHTime(mContext, time));
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -452,8 +451,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 	 * 
 	 * @param postData
 	 */
-	private void praisePost(final PostData postData, View v) {
-		final View view = v;
+	private void praisePost(final PostData postData, final View v) {
 		v.setEnabled(false);
 		Map<String, Object> map = new HashMap<>();
 		map.put("op", "praisepost");
@@ -467,7 +465,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					view.setEnabled(true);
+					v.setEnabled(true);
 					String result = t.toString();
 					Log.e("water", "result = " + result);
 					PublicDataResponData publicDataResponData = new Gson().fromJson(result, PublicDataResponData.class);
@@ -496,11 +494,11 @@ public class MyFavoriteAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onProgress(int arg0, String arg1) {
+							public void onProgress(int progress, String status) {
 							}
 
 							@Override
-							public void onError(int arg0, String arg1) {
+							public void onError(int code, String message) {
 
 							}
 						});
@@ -509,13 +507,13 @@ public class MyFavoriteAdapter extends BaseAdapter {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					view.setEnabled(true);
+					v.setEnabled(true);
 					super.onFailure(t, errorNo, strMsg);
 
 				}
 			});
 		} catch (UnsupportedEncodingException e1) {
-			view.setEnabled(true);
+			v.setEnabled(true);
 			e1.printStackTrace();
 		}
 	}

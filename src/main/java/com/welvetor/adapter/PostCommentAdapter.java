@@ -173,16 +173,16 @@ public class PostCommentAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		if(arg0==0){
+	public long getItemId(int position) {
+		if(position==0){
 			return 0;
 		}
-		return arg0-1;
+		return position-1;
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class PostCommentAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if(position == 0){
 			view = getTopView(view);
 		}else{
@@ -242,8 +242,8 @@ public class PostCommentAdapter extends BaseAdapter{
 			vh.user_image.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
-				public void onClick(View arg0) {
-					PostCommentData pcd = (PostCommentData) arg0.getTag();
+				public void onClick(View v) {
+					PostCommentData pcd = (PostCommentData) v.getTag();
 					Intent intent = new Intent();
 					intent.setClass(mContext, OtherInfoActivity.class);
 					intent.putExtra("user_id", pcd.comment_publisher_id);
@@ -348,8 +348,8 @@ public class PostCommentAdapter extends BaseAdapter{
 		user_head_icon_img.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				PostData pd = (PostData) arg0.getTag();
+			public void onClick(View v) {
+				PostData pd = (PostData) v.getTag();
 				Intent intent = new Intent();
 				intent.setClass(mContext, OtherInfoActivity.class);
 				intent.putExtra("user_id", pd.post_publisher_id);
@@ -391,7 +391,7 @@ public class PostCommentAdapter extends BaseAdapter{
 			content_item_img.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!TextUtils.isEmpty(mPostData.post_cover_url_base)){
 						ArrayList<String> sl = new ArrayList<String>();
 						String[] images = Common.getSubString(mPostData.post_cover_url_base, "&");
@@ -425,9 +425,9 @@ public class PostCommentAdapter extends BaseAdapter{
 			content_praise_count.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					PostData pd = (PostData) arg0.getTag();
-					praisePost(pd, arg0);
+				public void onClick(View v) {
+					PostData pd = (PostData) v.getTag();
+					praisePost(pd, v);
 				}
 			});
 		}
