@@ -755,11 +755,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	                                }
 
 									@Override
-	                                public void onProgress(int arg0, String arg1) {
+	                                public void onProgress(int progress, String status) {
 	                                }
 
 									@Override
-	                                public void onError(int arg0, String arg1) {
+	                                public void onError(int code, String message) {
 	                                }});
 	        				}
 	        			}
@@ -790,11 +790,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	                                }
 
 									@Override
-	                                public void onProgress(int arg0, String arg1) {
+	                                public void onProgress(int progress, String status) {
 	                                }
 
 									@Override
-	                                public void onError(int arg0, String arg1) {
+	                                public void onError(int code, String message) {
 	                                }});
 	        				}
 					} else {
@@ -1019,17 +1019,17 @@ public class PostDetailActivity extends BaseActivity implements View.OnLayoutCha
 	
 	class PageChange implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < mDotsLayout.getChildCount(); i++) {
 		    	mDotsLayout.getChildAt(i).setSelected(false);
 			}
-			mDotsLayout.getChildAt(arg0).setSelected(true);
+			mDotsLayout.getChildAt(position).setSelected(true);
 		}
 	}
 	

@@ -194,19 +194,19 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 	}
 
 	class PageChange implements OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < mDotsLayout.getChildCount(); i++) {
 				mDotsLayout.getChildAt(i).setSelected(false);
 			}
-			mDotsLayout.getChildAt(arg0).setSelected(true);
+			mDotsLayout.getChildAt(position).setSelected(true);
 		}
 	}
 	
@@ -715,12 +715,12 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 				        			}
 				        			
 				        			@Override
-				        			public void onProgress(int arg0, String arg1) {
+				        			public void onProgress(int progress, String status) {
 				        				
 				        			}
 				        			
 				        			@Override
-				        			public void onError(int arg0, String arg1) {
+				        			public void onError(int code, String message) {
 				        			}
 				        		});
 							}
@@ -754,12 +754,12 @@ public class VotePostDetailActivity extends BaseActivity implements OnLayoutChan
 			        			}
 			        			
 			        			@Override
-			        			public void onProgress(int arg0, String arg1) {
+			        			public void onProgress(int progress, String status) {
 			        				
 			        			}
 			        			
 			        			@Override
-			        			public void onError(int arg0, String arg1) {
+			        			public void onError(int code, String message) {
 			            		
 			            		}
 			            	});
